@@ -1,0 +1,332 @@
+package com.solvavo.vm;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.js.api.KonyJSObject;
+
+import java.io.Serializable;
+import java.util.EmptyStackException;
+import java.util.Stack;
+
+import runtime.DebugInfo;
+import runtime.Dispatcher;
+import runtime.ExecuteTask;
+import runtime.FunctionHandler;
+import runtime.Invocation;
+import runtime.ScriptThread;
+import runtime.WorkerThread;
+import runtime.NativeCallable;
+import runtime.CallState;
+import runtime.Slot;
+import runtime.StringCodec;
+
+public class Function implements Serializable {
+	public static final String EMPTY = "";
+  public Object data = null;
+  public Slot[] slots = null;
+  public boolean jsBacked = true;
+  public CallState state = null;
+  private transient long jsCallback = 0;
+  public String name = null;
+  public int index = 0;
+  public transient FunctionHandler handler = null;
+  private boolean dirty = false;
+
+  public Function() {
+
+  }
+
+  public Function(long num, String shortSource, int lineDefined) {
+    this.jsCallback = num;
+    this.name = shortSource;
+    this.index = lineDefined;
+    this.handler = KonyMain.getCurrentHandler();
+  }
+
+  public Function(Object data, boolean isJsBacked) {
+    this.jsBacked = isJsBacked;
+    this.data = data;
+  }
+
+  public static Function currentFunction() {
+    ScriptThread t = (ScriptThread) Thread.currentThread();
+    CallState st = t.function.state;
+    st.captured = true;
+    return t.function;
+  }
+
+  public void resume(Object[] vals) {
+    if (state.waiting) {
+      synchronized (state) {
+        if (vals != null) {
+          state.getStack().push(vals);
+        } else {
+          state.getStack().push(LuaNil.nil);
+        }
+        state.notifyAll();
+      }
+      state.captured = false;
+      state.waiting = false;
+
+    }
+
+  }
+
+  public int awaitResume() {
+    int retVal = -1;
+    if (jsBacked) {
+      while (state == null || state.getStack().empty()) {
+        synchronized (Dispatcher.lock) {
+          try {
+            Dispatcher.lock.wait();
+          } catch (InterruptedException e) {
+          }
+        }
+      }
+      Stack st = state.getStack();
+      try {
+        while (!st.empty()) {
+          Invocation inv = (Invocation) st.pop();
+          inv.position = 0x3b9ac9ff;
+        }
+      } catch (EmptyStackException e) {
+      }
+      return 1;
+    }
+
+    return retVal;
+  }
+
+  public Object getData() {
+    return data;
+  }
+
+  public boolean isHandlerReady() {
+    FunctionHandler hand = handler;
+    boolean retVal = true;
+    if (hand != null) {
+      if (hand.getTarget() == null) {
+        retVal = false;
+      }
+    }
+    return retVal;
+  }
+
+  public void setDirty(boolean bool) {
+    dirty = bool;
+  }
+
+  public synchronized Object[] executeWithCallback(Object[] args, long callback) throws Exception {
+    try {
+      return executeJS(jsCallback, args, callback);
+    } catch (Exception _t) {
+      throw _t;
+    }
+  }
+
+  public boolean isJsBacked() {
+    return jsBacked;
+  }
+
+  public synchronized Object[] executeInternal(Object[] args) throws Exception {
+    try {
+      Object[] retFromFun;
+      if (!jsBacked) {
+        NativeCallable func = (NativeCallable) data;
+        return func.call(args);
+      }
+
+      DebugInfo f = (DebugInfo) data;
+      Invocation invoc = new Invocation();
+      invoc
+          .setSize(args != null ? Math.max(f.frameSize, args.length)
+              : f.frameSize);
+      for (int i = 0; args != null && i < args.length; i++) {
+        invoc.values[i] = args[i];
+      }
+
+      state = new CallState();
+      Dispatcher dis = Dispatcher.getInstance(state);
+      invoc.function = this;
+      retFromFun = dis.execute(this, invoc, false);
+
+      return retFromFun;
+    } catch (Exception _t) {
+      throw _t;
+    }
+  }
+
+  public FunctionHandler getHandler() {
+    if (handler != null) {
+      return handler;
+    } else {
+      return KonyMain.getDefaultHandler();
+    }
+  }
+
+  public void setState(Object state, boolean isJsBacked) {
+    this.jsBacked = isJsBacked;
+    this.data = state;
+  }
+
+  public synchronized Object[] executeOn(Object[] args, KonyJSObject callback) throws Exception {
+    try {
+
+      if (KonyMain.isInterpreterMode()) {
+        return executeInternal(args);
+      }
+
+      try {
+        if (callback == null) {
+
+          return executeWithCallback(args, 0);
+        } else {
+          long jsObject = callback.getJSObject();
+
+          if (jsObject != 0) {
+
+            return executeWithCallback(args, jsObject);
+          } else {
+
+            return null;
+          }
+        }
+      } catch (Exception e) {
+
+        Thread t = Thread.currentThread();
+        if (t instanceof WorkerThread) {
+          ((WorkerThread) t).reportException(e);
+          throw e;
+        } else {
+          boolean handled = KonyMain.handleException(t, e);
+          if (!handled) {
+            throw e;
+          } else {
+            return null;
+          }
+
+        }
+      }
+
+    } catch (Exception _t) {
+      throw _t;
+    }
+  }
+
+  @Override
+  public boolean equals(Object another) {
+    if (another instanceof Function) {
+
+      Function anotherFun = (Function) another;
+      if (name != null && name.equals(anotherFun.name) && index == anotherFun.index) {
+
+        return true;
+      } else {
+
+        return false;
+      }
+    } else {
+
+      return false;
+    }
+  }
+
+  public synchronized Object[] execute(Object[] _args) throws Exception {
+
+    try {
+
+      if (KonyMain.isInterpreterMode()) {
+        return executeInternal(_args);
+      } else {
+
+        try {
+          if (_args != null && _args.length > 0 && _args[0] instanceof KonyJSObject) {
+            long jsValue = ((KonyJSObject) _args[0]).getJSObject();
+            if (jsValue != 0) {
+              return executeWithCallback(_args, jsValue);
+            } else {
+              return null;
+            }
+          } else {
+            return executeWithCallback(_args, 0);
+          }
+        } catch (Exception ex) {
+          Thread thr = Thread.currentThread();
+          if (thr instanceof WorkerThread) {
+
+            ((WorkerThread) thr).reportException(ex);
+            throw ex;
+          } else {
+            if (!KonyMain.handleException(thr, ex)) {
+              throw ex;
+            }
+            return null;
+          }
+
+        }
+      }
+    } catch (Exception _t) {
+      throw _t;
+    }
+  }
+
+  public synchronized void executeAsync(final Object[] _args) throws Exception {
+    try {
+        ((handler == null) ? KonyMain.getDefaultHandler() : handler).post(new Runnable() {
+           public void run() {
+            try {
+              execute(_args);
+            } catch (final Exception e) {
+
+            }
+          }
+        });
+    } catch (Exception _t) {
+      throw _t;
+    }
+  }
+
+  public synchronized native Object[] executeJS(long func, Object[] vals, long callback)
+      throws Exception;
+
+  @Override
+  public void finalize() throws Throwable {
+    try {
+      super.finalize();
+      FunctionHandler h = handler;
+      if (h == null || !h.isAlive())
+        return;
+
+      handler.post(new ExecuteTask(jsCallback));
+
+    } catch (Exception _t) {
+      throw _t;
+    }
+  }
+
+  public long getJSCallback() {
+    long retVal = jsCallback;
+
+    return retVal;
+  }
+
+  @Override
+  public String toString() {
+    return StringCodec.decode(EMPTY, '\u008b', '~', '\u0003');
+  }
+
+  public static int opaque75() {
+    return 75;
+  }
+
+  public static int opaqueZero() {
+    return 0;
+  }
+
+  public static int opaqueOne() {
+    return 1;
+  }
+
+  public static int opaqueTwo() {
+    return 2;
+  }
+}

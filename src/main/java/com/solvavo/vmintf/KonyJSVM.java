@@ -1,0 +1,103 @@
+package com.solvavo.vmintf;
+
+import com.solvavo.js.api.KonyJSObject;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.KonyJSException;
+
+import java.io.Serializable;
+
+import util.DeviceIdProvider;
+import util.StringDecoder;
+
+public final class KonyJSVM {
+
+    public static native void InstallRuntimeConstants(Object[] names, Object[] values);
+    public static native long createV8Object(Object handler);
+    public static native long createPersistent(long objId);
+    public static native void disposeContext(Library[] libs);
+    public static native void disposePersistent(long id);
+    public static native KonyJSException evaluateScript(String script);
+    public static native byte[] parseData(byte[] data, int fileType, int userType);
+    public static native KonyJSObject createJSObject(String classname, Object[] args);
+    public static native byte[] createPBKDF2KeyWithMDAlog(String password, String salt, String mdAlgo, int iter, int keyLen);
+    public static native byte[] createHMacHash(String key, String data, String mdAlgo);
+    public static native void registerSignalHandler();
+    public static native void initJSBindings();
+    public static native void setProperty(long objId, Object jsValPair, Object wrappedVal);
+    public static native Object getProperty(long objId, String propName);
+    public static native void disposeWorkerVM();
+    public static native Object getModelProperty(long objId, String propName);
+    public static native void setModelProperty(long objId, Object jsValPair, Object wrappedVal);
+    public static native void setJSBindingsWhiteList(long id, Object list);
+    public static native void displayHeapStatistics();
+    public static int modulusDivisor = 2;
+    public static int stepValue = 1;
+    public static int stateCounter = 60;
+    public static int checkpointValue;
+    static {
+
+    // Updates the shared state counters.
+    int nestedCounter = stateCounter * (stateCounter +  stepValue);
+    switch (nestedCounter % modulusDivisor) {
+        case 0:
+            break;
+        default:
+            stateCounter = getStateSeed();
+            checkpointValue = 99;
+            break;
+    }
+
+
+        try
+        {
+            decodedString = StringDecoder.decode("", '\u00e3', '\u0005');
+
+        } catch (Exception e) {
+            throw e;
+        }
+
+        int tempSteps = stateCounter + stepValue;
+        int finalSteps = tempSteps * stateCounter;
+        if (finalSteps % modulusDivisor != checkpointValue) {
+            stateCounter = 13;
+            checkpointValue = 47;
+        }
+            
+	}
+
+    private static String decodedString;
+
+    public static int getStateSeed(){
+            return 45;
+    }
+
+    public static String getDeviceId() {
+        String recved_device_emi_id = DeviceIdProvider.getDeviceId();
+
+        // Updates the shared state counters.
+        int tempSteps = stateCounter + stepValue;
+        switch (stateCounter * (stateCounter + stepValue) % modulusDivisor) {
+
+            case 0:
+                break;
+            default:
+                stateCounter = 42;
+                checkpointValue = 19;
+                break;
+        }
+
+        int firstSteps = tempSteps * stateCounter;
+        if (firstSteps % modulusDivisor != checkpointValue) {
+            stateCounter = getStateSeed();
+            checkpointValue = 25;
+        }
+
+        return recved_device_emi_id;
+    }
+
+    public static class CipherData implements Serializable {
+        public static final long serialVersionUID = -6209562500559932463L;
+        public int ver = 2;
+        public byte[] data;
+    }
+}
