@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 
-import startup.BootStartupHelper;
+import support.BootStartupHelper;
 
 public class KonyBootCompletedReceiver extends BroadcastReceiver {
     private static final String LOG_TAG = "KonyBootCompletedReceiver";

@@ -1,0 +1,7 @@
+package com.solvavo.apm;
+
+/**
+ * An APM provider that KonyAPM keeps registered.
+ */
+public interface IKonyAPMProvider {
+}
