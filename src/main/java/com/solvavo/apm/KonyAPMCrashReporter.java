@@ -144,8 +144,8 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		crashInfo.usedMemory = getUsedMemory();
 		crashInfo.batteryLevel = getBatteryLevel();
 		crashInfo.extra = getPlatformName();
-		crashInfo.totalStorage = getAvailableStorage(Environment.getDataDirectory());
-		crashInfo.freeStorage = getTotalStorage(Environment.getDataDirectory());
+		crashInfo.totalStorage = getTotalStorage(Environment.getDataDirectory());
+		crashInfo.freeStorage = getAvailableStorage(Environment.getDataDirectory());
 		crashInfo.cpuUsage = getCpuUsage();
 	}
 	

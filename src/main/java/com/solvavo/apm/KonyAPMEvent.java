@@ -95,6 +95,7 @@ public class KonyAPMEvent {
         widgetId = null;
         flowTag = null;
         metaData = null;
+        target = null;
         eventPool.release(this);
 
         stateValue = 37;

@@ -2,6 +2,8 @@ package com.solvavo.vm;
 
 import java.io.Serializable;
 import java.util.Hashtable;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.Vector;
 
 /**
@@ -30,5 +32,15 @@ public class LuaTable implements Serializable {
 
     public int size() {
         return list.size();
+    }
+
+    /** The list, then the keyed entries in key order. */
+    @Override
+    public String toString() {
+        TreeMap<String, Object> entries = new TreeMap<String, Object>();
+        for (Map.Entry<Object, Object> entry : map.entrySet()) {
+            entries.put(String.valueOf(entry.getKey()), entry.getValue());
+        }
+        return list + "" + entries;
     }
 }
