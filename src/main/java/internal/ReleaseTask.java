@@ -1,19 +1,13 @@
 package internal;
 
-import com.solvavo.vmintf.KonyJSVM;
+import runtime.ExecuteTask;
 
 /**
- * Releases a script object's handle in the engine once its Java holder is collected.
+ * Releases a script object's handle in the engine once its Java holder is collected, as
+ * ExecuteTask does for a callback's handle.
  */
-public class ReleaseTask implements Runnable {
-    private final long handle;
-
+public class ReleaseTask extends ExecuteTask {
     public ReleaseTask(long handle) {
-        this.handle = handle;
-    }
-
-    @Override
-    public void run() {
-        KonyJSVM.disposePersistent(handle);
+        super(handle);
     }
 }
