@@ -120,8 +120,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 	 */
 	public static void uninstallCrashHandler() {
 		if (installed) {
-			if (KonyAPMCrashReporter.previousHandler != null) 
-				Thread.setDefaultUncaughtExceptionHandler(KonyAPMCrashReporter.previousHandler);
+			Thread.setDefaultUncaughtExceptionHandler(KonyAPMCrashReporter.previousHandler);
 			installed = false;
 		}
 	}
@@ -240,7 +239,10 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		try {
 			inStream = new ObjectInputStream(input);
 			return (CrashInfo) inStream.readObject();
-		}catch (Exception e) {}
+		}catch (Exception e) {
+		} finally {
+			ResourceCloser.close(input);
+		}
 		return null;
 	}
 	
@@ -254,9 +256,14 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		command[2] = new StringBuilder()
 				.append(StringDecoder.decode("", '\u00e4', '\u0001'))
 				.append(pid).append(StringDecoder.decode("", '\u00d2', '\0')).toString();
-		InputStream inputStream = Runtime.getRuntime().exec(command).getInputStream();
+		Process process = Runtime.getRuntime().exec(command);
+		InputStream inputStream = process.getInputStream();
 		InputStreamReader reader = new InputStreamReader(inputStream);
-		return new BufferedReader(reader).readLine();
+		try {
+			return new BufferedReader(reader).readLine();
+		} finally {
+			process.destroy();
+		}
 	}
 	
 	/**

@@ -85,8 +85,10 @@ public class Function implements Serializable {
       Stack st = state.getStack();
       try {
         while (!st.empty()) {
-          Invocation inv = (Invocation) st.pop();
-          inv.position = 0x3b9ac9ff;
+          Object entry = st.pop();
+          if (entry instanceof Invocation) {
+            ((Invocation) entry).position = 0x3b9ac9ff;
+          }
         }
       } catch (EmptyStackException e) {
       }
@@ -276,7 +278,7 @@ public class Function implements Serializable {
             try {
               execute(_args);
             } catch (final Exception e) {
-
+              e.printStackTrace();
             }
           }
         });

@@ -77,7 +77,7 @@ public class KonyJSException extends Exception {
 				else
 					element.add(parseStackTraceElement(stackTrack));
 
-	      }else{
+	      }else if(fileName != null){
 	    	  String[] fileNameArray = fileName.split(StringDecoder.decode("", (char)211, (char)4));
 	    	  String fname = fileName;
 	    	  // always throws; the frame is built in the handler

@@ -12,6 +12,8 @@ import app.AppTest;
 
 import java.util.Arrays;
 
+import runtime.CallState;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +48,24 @@ public class ScriptRuntimeTest {
         assertArrayEquals(invalid, call("CardIO", "scanCard"));
         assertArrayEquals(invalid, call("GoogleSignInAndroidFFI", "googleUserSignOutForAndroid", true));
         assertArrayEquals(invalid, call("locationFFI", "showLocationDialog", null, null));
+    }
+
+    @Test
+    public void resumedValuesEndTheWaitOfACapturedCall() {
+        Function captured = new Function();
+        captured.state = new CallState();
+        captured.state.waiting = true;
+        captured.resume(new Object[] { "done" });
+
+        assertEquals(1, captured.awaitResume());
+    }
+
+    @Test
+    public void messageOnlyScriptErrorTakesItsCoreExceptionsStack() {
+        KonyJSException error = new KonyJSException("failed");
+        RuntimeException core = new RuntimeException("core");
+        error.setCoreException(core);
+
+        assertArrayEquals(core.getStackTrace(), error.getStackTrace());
     }
 }

@@ -179,7 +179,7 @@ public class DebuggerWaitControl {
 
 	public static void hide() {
 		if (dialog != null) {
-			dialog.hide();
+			dialog.dismiss();
 		}
 	}
 

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -399,15 +400,17 @@ public class JSDebugAgent {
             return message;
          }
 
-         char[] buffer = new char[length];
+         StringBuilder buffer = new StringBuilder();
          int read = 0;
          while(read < length) {
-            int count = this.reader.read(buffer, read, length - read);
-            if (count == -1) {
+            int next = this.reader.read();
+            if (next == -1) {
                break;
             }
 
-            read += count;
+            buffer.append((char) next);
+            // The header gives the body's length in UTF-8 bytes.
+            read += next < 0x80 ? 1 : next < 0x800 || Character.isSurrogate((char) next) ? 2 : 3;
          }
 
          if (read != length) {
@@ -420,7 +423,7 @@ public class JSDebugAgent {
             return message;
          }
 
-         message = new String(buffer);
+         message = buffer.toString();
          return message;
       }
 
@@ -516,7 +519,8 @@ public class JSDebugAgent {
             synchronized(JSDebugAgent.this.disconnectThread) {
                this.serverSocket = new ServerSocket();
                this.serverSocket.setReuseAddress(true);
-               this.serverSocket.bind(new InetSocketAddress(JSDebugAgent.this.port));
+               // Only this device reaches the debugger; a host connects through a forwarded port.
+               this.serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), JSDebugAgent.this.port));
                JSDebugAgent.this.disconnectThread.notify();
             }
 
@@ -553,7 +557,8 @@ public class JSDebugAgent {
                      }
                   });
                   this.writer = JSDebugAgent.this.new MessageWriter(socket);
-                  (new Thread(this.writer)).start();
+                  Thread writerThread = new Thread(this.writer);
+                  writerThread.start();
                   Log.d(StringDecoder.decodeWithMode("", '/', '\u00cc', '\u0001'), StringDecoder.decode("", '`', '\u0001'));
                   this.reader = JSDebugAgent.this.new MessageReader(socket);
                   Thread readerThread = new Thread(this.reader);
@@ -562,6 +567,8 @@ public class JSDebugAgent {
                   readerThread.join();
                   Log.d(StringDecoder.decode("", '\u0002', '\u0003'), StringDecoder.decode("", '\u00c2', '\u0001'));
                   this.writer.enqueueDisconnect();
+                  // Wakes the writer if the queue is cleared before it takes the stop marker.
+                  writerThread.interrupt();
                   if (socket != null) {
                      try {
                         socket.close();
