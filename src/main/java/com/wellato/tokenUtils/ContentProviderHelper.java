@@ -137,6 +137,8 @@ public class ContentProviderHelper extends ContentProvider {
                 cur.moveToFirst();
                 token = cur.getString(cur.getColumnIndex(CreateDBHelper.COLUMN_CONTAINER_PRINT));
             }
+            if (cur != null) cur.close();
+            cpc.release();
         }
         return token;
     }

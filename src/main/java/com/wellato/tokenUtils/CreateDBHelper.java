@@ -97,6 +97,8 @@ public class CreateDBHelper extends SQLiteOpenHelper {
             values.put( COLUMN_CONTAINER_PRINT, mPrint);
         try {
             if (fetchPlacesCount() <= 0) {
+                // The one row is always row 1, where reads and updates look for it.
+                values.put(COLUMN_SNO, 1);
                 long id = dataDbCreate.sqliteDb.insert( TABLE_CONTAINER, null,
                         values);
                 if (id < 0) {
@@ -122,6 +124,7 @@ public class CreateDBHelper extends SQLiteOpenHelper {
             String sql = "SELECT COUNT(*) FROM ContainerDataDb";
             SQLiteStatement statement = dataDbCreate.sqliteDb.compileStatement(sql);
             count = statement.simpleQueryForLong();
+            statement.close();
 
         } catch (Exception e) {
             Log.i( TAG,

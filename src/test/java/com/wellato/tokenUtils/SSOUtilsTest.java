@@ -24,5 +24,8 @@ public class SSOUtilsTest {
 
         assertTrue(SSOUtils.deleteToken("key"));
         assertNull(SSOUtils.getToken("key"));
+
+        assertTrue(SSOUtils.insertToken("token-3", "key"));
+        assertEquals("token-3", SSOUtils.getToken("key"));
     }
 }

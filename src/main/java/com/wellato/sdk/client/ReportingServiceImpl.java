@@ -487,7 +487,7 @@ class ReportingServiceImpl implements MetricsService, ReportingService {
                 // A per-call flowTag overrides the instance-wide tag set by setFlowTag.
                 if (flowTag != null) {
                     eventData.put(KEY_FLOW_TAG, flowTag);
-                } else {
+                } else if (this.flowTag != null) {
                     eventData.put(KEY_FLOW_TAG, this.flowTag);
                 }
 

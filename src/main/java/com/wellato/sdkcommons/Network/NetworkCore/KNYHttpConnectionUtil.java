@@ -227,6 +227,7 @@ class KNYHttpConnectionUtil {
             int contentLength = httpConn.getContentLength();    //  Content Length To Be read from Socket
 
             InputStream responseStream = getResponseStream(httpConn);
+            if (responseStream == null) return body;  // an error status with no body
             input = new BufferedInputStream(responseStream);
 
             int numBytesRead;

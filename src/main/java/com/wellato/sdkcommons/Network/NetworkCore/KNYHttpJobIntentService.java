@@ -68,6 +68,7 @@ public class KNYHttpJobIntentService extends JobIntentService {
     @Override
     public void onDestroy() {
         KNYLoggerUtility.getSharedInstance().logDebug("Destroying Service");
+        super.onDestroy();
     }
 
     public void stopService(int startId, String serviceKey) {
