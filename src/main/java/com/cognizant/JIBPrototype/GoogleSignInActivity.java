@@ -23,6 +23,7 @@ public class GoogleSignInActivity extends FragmentActivity {
 
     private static final int RC_SIGN_IN = 111;
     private static final String TAG = "GoogleSignInActivity";
+    private static final String KEY_PICKER_OPEN = "pickerOpen";
 
     /**
      * Static, so these values persist across launches. A launch without extras reuses the values
@@ -31,6 +32,7 @@ public class GoogleSignInActivity extends FragmentActivity {
     private static Boolean mSignedIn;
     private static String mServerClientId;
     private GoogleSignInClient mGoogleSignInClient;
+    private boolean mPickerOpen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,8 +47,16 @@ public class GoogleSignInActivity extends FragmentActivity {
             mSignedIn = getIntent().getBooleanExtra("signedIn", false);
         }
 
+        // A recreated activity gets the open picker's result, so it opens no second picker.
+        mPickerOpen = savedInstanceState != null && savedInstanceState.getBoolean(KEY_PICKER_OPEN);
         configureGoogleSignIn();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_PICKER_OPEN, mPickerOpen);
     }
 
     /**
@@ -71,8 +81,9 @@ public class GoogleSignInActivity extends FragmentActivity {
         // Build a GoogleSignInClient with the options specified by gso.
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
 
-        // The operation starts as soon as the activity is created, with no user action here.
-        doSignInSignOut();
+        // The operation starts as soon as the activity is created, with no user action here,
+        // unless the account picker is already open.
+        if (!mPickerOpen) doSignInSignOut();
     }
 
 
@@ -100,6 +111,7 @@ public class GoogleSignInActivity extends FragmentActivity {
         if (GoogleSignIn.getLastSignedInAccount(this) == null) {
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             startActivityForResult(signInIntent, RC_SIGN_IN);
+            mPickerOpen = true;
         } else
             doGoogleSignOut();
     }

@@ -28,7 +28,7 @@ public class GoogleAnalytics {
 	    		
 	 public static void trackScreenView(String screenName) {
 	 Log.i("JIB_Google_Log","Google track ScreenView starts.. ");
-	 Log.i("JIB_Google_Log",GoogleAnalytics.staticAppGuId);
+	 Log.i("JIB_Google_Log",String.valueOf(GoogleAnalytics.staticAppGuId));
 	 JIBGoogleAnalytics.trackScreenView(KonyMain.getAppContext(),staticAppGuId, screenName);
 	 
 	 Log.i("JIB_Google_Log","Google  trackScreenView starts ends..");
@@ -36,7 +36,7 @@ public class GoogleAnalytics {
 	 
 	 public static void trackEvent( String category,String action, String label) {
 	 Log.i("JIB_Google_Log","Google Start track event.. ");
-	 Log.i("JIB_Google_Log",GoogleAnalytics.staticAppGuId);
+	 Log.i("JIB_Google_Log",String.valueOf(GoogleAnalytics.staticAppGuId));
 	 JIBGoogleAnalytics.trackEvent(staticAppGuId,category,action, label);
 	 
 	 Log.i("JIB_Google_Log"," Google End track event.. ");

@@ -96,12 +96,14 @@ public class N_GoogleSignInAndroidFFI extends JSLibrary {
 	}
 
 	public final Object[] googleUserSignOutForAndroid(Boolean silentSignIn, String accountName, Function fn) {
-		GoogleLoginFFI.invokeGoogleSignIn(silentSignIn, accountName, fn);
+		// true makes GoogleSignInActivity sign out, whatever the script passes.
+		GoogleLoginFFI.invokeGoogleSignIn(true, accountName, fn);
 		return new Object[] { LuaNil.nil, new Double(0) };
 	}
 
 	public final Object[] googleUserSignUpCancel(Boolean silentSignIn, String accountName, Function fn) {
-		GoogleLoginFFI.invokeGoogleSignIn(silentSignIn, accountName, fn);
+		// Cancelling signs the account out rather than starting a sign-in.
+		GoogleLoginFFI.invokeGoogleSignIn(true, accountName, fn);
 		return new Object[] { LuaNil.nil, new Double(0) };
 	}
 }

@@ -4,6 +4,7 @@ import static app.AppTest.call;
 import static app.AppTest.callback;
 import static app.AppTest.engineCalls;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +58,7 @@ public class GoogleSignInTest {
 
     @Test
     public void cancelledSignInAnswersNull() {
-        run("googleUserSignUpCancel", false, signIn -> signIn.onBackPressed());
+        run("googleUserSignedDetailsForAndroid", false, signIn -> signIn.onBackPressed());
         run("googleUserSignedDetailsForAndroid", false, signIn -> shadowOf(signIn).receiveResult(
                 shadowOf(signIn).getNextStartedActivity(), Activity.RESULT_CANCELED, new Intent()));
 
@@ -64,11 +66,24 @@ public class GoogleSignInTest {
     }
 
     @Test
-    public void signOutSignsOutAndAnswersNull() {
-        run("googleUserSignedDetailsForAndroid", false, GoogleSignInTest::pickAccount);
-        run("googleUserSignOutForAndroid", true, signIn -> { });
+    public void signOutAndSignUpCancelSignOutWhateverTheFlag() {
+        for (String method : new String[] { "googleUserSignOutForAndroid", "googleUserSignUpCancel" }) {
+            run("googleUserSignedDetailsForAndroid", false, GoogleSignInTest::pickAccount);
+            run(method, false, signIn -> { });
 
-        assertNull(GoogleSignIn.getLastSignedInAccount(app));
-        assertEquals("executeJS function 5 callback 0 args [null]", engineCalls().get(1));
+            assertNull(GoogleSignIn.getLastSignedInAccount(app));
+            assertEquals("executeJS function 5 callback 0 args [null]", engineCalls().get(engineCalls().size() - 1));
+        }
+    }
+
+    @Test
+    public void recreatedSignInOpensNoSecondPicker() {
+        call("GoogleSignInAndroidFFI", "googleUserSignedDetailsForAndroid", false, "server-id", callback(5));
+        ActivityController<GoogleSignInActivity> signIn = Robolectric.buildActivity(GoogleSignInActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        assertNotNull(shadowOf(signIn.get()).getNextStartedActivity());
+
+        signIn.recreate();
+        assertNull(shadowOf(signIn.get()).getNextStartedActivity());
     }
 }
