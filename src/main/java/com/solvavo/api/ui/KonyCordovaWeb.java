@@ -69,6 +69,7 @@ import org.apache.cordova.engine.SystemWebView;
 import org.apache.cordova.engine.SystemWebViewClient;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.apache.http.util.EncodingUtils;
+import org.json.JSONObject;
 
 public class KonyCordovaWeb extends SystemWebView implements ViewSizeProvider, NavStateAware {
     private static final String FAKE_PREFIX = "fake:";
@@ -136,8 +137,8 @@ public class KonyCordovaWeb extends SystemWebView implements ViewSizeProvider, N
             if (value != null && value.equalsIgnoreCase("undefined")) {
                 value = null;
             }
-            evalCallbacks.get(ticket).onResult(value);
-            evalCallbacks.remove(ticket);
+            JsSettingKeys.EvalCallback callback = evalCallbacks.remove(ticket);
+            if (callback != null) callback.onResult(value);
         }
     }
 
@@ -255,7 +256,7 @@ public class KonyCordovaWeb extends SystemWebView implements ViewSizeProvider, N
                 if (keys.hasMoreElements()) sb.append("&");
             }
         }
-        byte[] data = EncodingUtils.getBytes(sb.toString(), "BASE64");
+        byte[] data = EncodingUtils.getBytes(sb.toString(), "UTF-8");
         boolean loaded = false;
         if (KonyMain.apiLevel > 4) {
             try {
@@ -426,11 +427,11 @@ public class KonyCordovaWeb extends SystemWebView implements ViewSizeProvider, N
             if(mUri != null && mUri.getScheme() != null && mUri.getHost() != null){//Absolute URL with host name
                 buffer.append(url);
                 if (queryParams != null && queryParams.size() > 0) {
-                    buffer.append('?');
+                    buffer.append(url.indexOf('?') < 0 ? '?' : '&');
                     for (Iterator<String> iterator = queryParams.keySet().iterator();iterator.hasNext();) {
                         String key = iterator.next();
-                        buffer.append(key + "=");
-                        buffer.append(queryParams.get(key));
+                        buffer.append(Uri.encode(key) + "=");
+                        buffer.append(Uri.encode(String.valueOf(queryParams.get(key))));
                         if (iterator.hasNext()) buffer.append('&');
                     }
                 }
@@ -514,7 +515,7 @@ public class KonyCordovaWeb extends SystemWebView implements ViewSizeProvider, N
         evalCounter++;
         evalCallbacks.put(String.valueOf(evalCounter), callback);
         loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + String.valueOf(evalCounter) + ", "
-                + "eval(\"" + script + "\"))");
+                + "eval(" + JSONObject.quote(script) + "))");
     }
     public void setQueryParams(Hashtable params) {
         queryParams = params;

@@ -82,6 +82,7 @@ import internal.PermissionManager;
 import internal.PlatformFlags;
 
 import org.apache.http.util.EncodingUtils;
+import org.json.JSONObject;
 
 public class KonyWeb extends WebView implements BrowserWidget, NavigationSource {
 
@@ -514,6 +515,8 @@ public class KonyWebViewClient extends  WebViewClient {
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description,
 				String failingUrl) {
+			// From Android 6.0 the newer overload has reported the error before it comes here.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return;
 			loadedUrl=failingUrl;
 			LuaTable errorTable = buildSslErrorTable(errorCode);
 			
@@ -627,7 +630,7 @@ public class KonyWebViewClient extends  WebViewClient {
 				case 416:
 					errorTable.setTable("errorCode",1016);
 					errorTable.setTable("errorMessage","Resource related Errors");
-					errorTable.setTable("errorDetails","Payment Required");
+					errorTable.setTable("errorDetails","Requested Range Not Satisfiable");
 					errorTable.setTable("httpStatusCode",errorCode);
 					break;
 				case 417:
@@ -895,6 +898,8 @@ public class KonyWebViewClient extends  WebViewClient {
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request,
 				WebResourceError error) {
+			// A failing subresource, such as an icon, leaves the page loaded.
+			if (!request.isForMainFrame()) return;
 			int errorCode = error.getErrorCode();
 			String failingUrl = request.getUrl().toString();
 			loadedUrl=failingUrl;
@@ -909,6 +914,7 @@ public class KonyWebViewClient extends  WebViewClient {
 		@Override
 		public void onReceivedHttpError(WebView view,
 				WebResourceRequest request, WebResourceResponse errorResponse) {
+			if (!request.isForMainFrame()) return;
 			int statusCode  = errorResponse.getStatusCode();
 			LuaTable errorTable = buildHttpErrorTable(statusCode);
 			loadedUrl = request.getUrl().toString();
@@ -940,6 +946,7 @@ public class KonyWebViewClient extends  WebViewClient {
 			if (pageListener != null) {
 				pageListener.onPageStateChanged(false, failingUrl, null, errorTable);
 			}
+			handler.cancel();
 		}
 
 	}
@@ -1110,7 +1117,7 @@ public class KonyWebViewClient extends  WebViewClient {
     	}
 
     	public void openFileChooser(ValueCallback<Uri> uploadFile,  String acceptType){
-    		openFileChooser(uploadFile, "","");
+    		openFileChooser(uploadFile, acceptType,"");
     	}
     	
     	public void openFileChooser(ValueCallback<Uri> uploadFile,  String acceptType, String capture){
@@ -1539,7 +1546,7 @@ public class KonyWebViewClient extends  WebViewClient {
 					}
 				}
 		}
-		byte[] postData = EncodingUtils.getBytes(sb.toString(), "BASE64");
+		byte[] postData = EncodingUtils.getBytes(sb.toString(), "UTF-8");
 		if(KonyMain.sdkVersion > 4){
 			try {
 				Method postUrl = getClass().getMethod("postUrl", new Class[]{String.class, byte[].class});
@@ -1618,7 +1625,7 @@ public class KonyWebViewClient extends  WebViewClient {
 	public void evaluateJs(String data, JsSettingKeys.EvalResultListener listener){
 		evalCounter++;
 		evalCallbacks.put(String.valueOf(evalCounter), listener);
-		loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue("+evalCounter+", eval(\""+ data + "\"))");
+		loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue("+evalCounter+", eval("+ JSONObject.quote(data) + "))");
 	}
 
 	@Override
@@ -1719,15 +1726,15 @@ public class KonyWebViewClient extends  WebViewClient {
 					parent.requestDisallowInterceptTouchEvent(true);
 					break;
 				case MotionEvent.ACTION_MOVE:
-					int distance = (int)Math.abs(y - touchStartY);
+					int distance = (int)(y - touchStartY);
 					int diff = (int)Math.abs(x - touchStartX);
 					touchStartY = y;
 					touchStartX = x;
-					if(diff > distance){
+					if(diff > Math.abs(distance)){
 						getParent().requestDisallowInterceptTouchEvent(false);
 						return val;
 					}
-					if(distance > touchSlop){
+					if(Math.abs(distance) > touchSlop){
 						if(canScrollContent(distance)){
 							return true;
 						}
@@ -1825,8 +1832,8 @@ public class KonyWebViewClient extends  WebViewClient {
     		if(value != null && value.equalsIgnoreCase("undefined")){
     			value = null;
     		}
-    		evalCallbacks.get(key).onResult(value);
-    		evalCallbacks.remove(key);
+    		JsSettingKeys.EvalResultListener listener = evalCallbacks.remove(key);
+    		if (listener != null) listener.onResult(value);
     	}
     }
   	
