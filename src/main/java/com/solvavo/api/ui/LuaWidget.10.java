@@ -319,7 +319,7 @@ public abstract class LuaWidget
                                 }
                             });
 
-                            if (state == ACTIVE_STATE)
+                            if (getWidget() != null)
                                 getWidget().getViewTreeObserver().removeOnPreDrawListener(this);
                             // Returning false cancels this draw pass, so the first frame is drawn
                             // only after the animation has been set up.

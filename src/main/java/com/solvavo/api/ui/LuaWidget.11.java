@@ -109,7 +109,8 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode, Dupl
             int length = segments.size();
             for (int i = 0; i < length; i++) {
                 LuaTable first = (LuaTable) segments.list.get(i);
-                LuaTable boundsTable = (LuaTable) first.getTable(LuaWidget.keySegmentBounds);
+                Object bounds = first.getTable(LuaWidget.keySegmentBounds);
+                LuaTable boundsTable = bounds != LuaNil.nil ? (LuaTable) bounds : null;
                 if (boundsTable != null) {
                     double upperBound = toPosition(widget, boundsTable.list.get(0));
                     double lowerBound = toPosition(widget, boundsTable.list.get(1));

@@ -128,7 +128,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode,Dupli
 
                 // Measuring at the parent's width with an unspecified height gives the full
                 // content height for the collapse or expand to work from.
-                widget.measure(View.MeasureSpec.makeMeasureSpec(getParent().getWidget().getMeasuredWidth(),
+                widget.measure(View.MeasureSpec.makeMeasureSpec(getParent() != null ? getParent().getWidget().getMeasuredWidth():0,
                         View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 
@@ -139,7 +139,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode,Dupli
             } else if (id.equalsIgnoreCase(expandKey)) {
                 AnimationSet animSet = new AnimationSet(KonyMain.getActivityContext(), null);
 
-                widget.measure(View.MeasureSpec.makeMeasureSpec(getParent().getWidget().getMeasuredWidth(),
+                widget.measure(View.MeasureSpec.makeMeasureSpec(getParent() != null ? getParent().getWidget().getMeasuredWidth():0,
                         View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 
@@ -275,7 +275,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode,Dupli
                 animSet.addAnimation(animation);
                 animSet.setInterpolator(new ReverseInterpolator());
 
-                startAnimation2(animation, table, callback,reverse);
+                startAnimation2(animSet, table, callback,reverse);
                 return;
             } else if (animationEffect.equalsIgnoreCase("RotateFrom90To0CW")) {
                 AnimationSet animSet = new AnimationSet(KonyMain.getActivityContext(), null);
@@ -284,7 +284,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode,Dupli
 
                 animSet.addAnimation(animation);
 
-                startAnimation2(animSet, table, callback,false);
+                startAnimation2(animSet, table, callback,reverse);
                 return;
             } else if (animationEffect.equalsIgnoreCase("RotateFrom90To0CCW")) {
                 AnimationSet animSet = new AnimationSet(KonyMain.getActivityContext(), null);

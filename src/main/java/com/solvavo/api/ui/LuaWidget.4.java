@@ -174,7 +174,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode, Dupl
 
   @Override
   public void onAnimationEnded() {
-    animationEnded = false;
+    animationEnded = true;
   }
 
   @Override

@@ -133,7 +133,8 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode, Dupl
                     return ((ChildLayout.GroupLayoutParams) layoutParams).flexHeight;
                 }
 
-                return (double) ChildLayout.LayoutMath.resolveDimension(((ChildLayout.GroupLayoutParams) layoutParams).flexHeight, ((ParentLayout) this.getParent()).getLayoutBase(), this.getParentSize());
+                double dResult = ChildLayout.LayoutMath.resolveDimension(((ChildLayout.GroupLayoutParams) layoutParams).flexHeight, ((ParentLayout) this.getParent()).getLayoutBase(), this.getParentSize());
+                return (dResult == -2.0D) ? (double) view.getMeasuredHeight() : dResult;
             }
         }
 
@@ -236,7 +237,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode, Dupl
                     String fullTrace = nativeTrace + "\nJS Stacktrace: \n" + jsException.stackTrace();
                     LuaError luaError = new LuaError("Error in JavaScript callback invocation at " + e.getMessage() + fullTrace, 605);
                     if (nativeTraceFound != 0) {
-                        luaError.setNativeStackTrace(e.getStackTrace());
+                        luaError.setNativeStackTrace(coreException.getStackTrace());
                     }
                     throw luaError;
                 }

@@ -133,8 +133,7 @@ public abstract class LuaWidget extends KonyJSObject implements  WidgetNode, Dup
 	 * table is set, 0 otherwise
 	 */
 	public int getEnabledFlag() {
-		boolean enabledValue = (Boolean) super.getTable(enabledKey);
-		return enabledValue ? 1 : 0;
+		return Boolean.TRUE.equals(super.getTable(enabledKey)) ? 1 : 0;
 	}
 
 	/**

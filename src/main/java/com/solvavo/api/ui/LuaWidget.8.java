@@ -185,7 +185,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode, Dupl
 				public void onTouchEvent(final MotionEvent event) {
 					// The count is read once, so records added while a touch is being handled are
 					// not visited in this pass. On UP or CANCEL the gestureState update and
-					// dispatch run once for each registered record.
+					// dispatch run once for the whole widget.
 					final int maxCount = childRecords.size();
 					for (int i = 0; i < maxCount; i++) {
 
@@ -198,6 +198,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode, Dupl
 											extraTable);
 								}
 							}
+							break;
 
 						} else {
 							if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -426,7 +427,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode, Dupl
 		
 		SparseArray<TreeMap<Float, SparseArray<AnimationKeyframe>>> hashtable = (SparseArray<TreeMap<Float, SparseArray<AnimationKeyframe>>>) animations;
 		// A queued animation that is not running is cancelled or removed first. The new bridge is
-		// then created but not run on this path.
+		// then created, and run when start is true.
 		if (animationQueue != null && animationQueue.size() > 0 && !animating) {
 			if (start) {
 				this.cancelAnimation(animationQueue.get(0), false);
@@ -435,7 +436,10 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode, Dupl
 			}
 
 			KonyApplication.getLogger().log(0, "LuaWidget","animation called again when one is running");
-			createAnimationBridge(hashtable, perspective, finishCallback);
+			Animation2 newAnim2 = createAnimationBridge(hashtable, perspective, finishCallback);
+			if (start) {
+				newAnim2.runAnimation(hashtable, start, perspective, finishCallback);
+			}
 		} else {
 			// Only flex-like widgets and containers get a new animation, and it runs only when
 			// start is true.

@@ -487,8 +487,8 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode, Dupl
 
         // The map is replaced by a new Hashtable holding the entries of hashArg. The entries of
         // vArg are then written through super.setTable after that copy, not before it.
-        this.map = new Hashtable(hashArg);
-        Hashtable mapcp = vArg.map;
+        this.map = hashArg != null ? new Hashtable(hashArg) : new Hashtable();
+        Hashtable mapcp = vArg != null ? vArg.map : new Hashtable();
 
         for (Object _key : mapcp.keySet())
         {
