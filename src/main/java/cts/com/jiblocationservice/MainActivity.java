@@ -126,19 +126,15 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                             // and check the result in onActivityResult().
                             status.startResolutionForResult(MainActivity.this, REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException e) {
-                            // The dialog can't be shown, so the answer is no.
-                            MyInterface no = new GPS();
-                            no.onClickNo();
-                            finish();
+                            // The dialog can't be shown, so the answer is no, as on cancel.
+                            onActivityResult(REQUEST_CHECK_SETTINGS, Activity.RESULT_CANCELED, null);
                         }
                         break;
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         Log.d("","Demo Logs-case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE");
                         // Location settings are not satisfied. However, we have no way to fix the
-                        // settings so we won't show the dialog, and the answer is no.
-                        MyInterface no = new GPS();
-                        no.onClickNo();
-                        finish();
+                        // settings so we won't show the dialog, and the answer is no, as on cancel.
+                        onActivityResult(REQUEST_CHECK_SETTINGS, Activity.RESULT_CANCELED, null);
                         break;
                 }
             }
