@@ -1,6 +1,6 @@
 package com.solvavo.js.appsrc;
 
-import llllll.internal.StringDecoder;
+import internal.StringDecoder;
 
 public class KonyJavaScriptSource {
   // Opaque counters that the accessor methods below check and rewrite.

@@ -4,8 +4,8 @@ import com.solvavo.libintf.Library;
 
 import java.util.HashMap;
 
-import llllll.internal.CalendarLibraryFactory;
-import llllll.internal.FunctionIdMap;
+import internal.CalendarLibraryFactory;
+import internal.FunctionIdMap;
 
 public class Calendar {
   private static HashMap<String, Integer> functionIds;

@@ -6,8 +6,8 @@ import com.solvavo.vm.LuaNil;
 
 import java.util.HashMap;
 
-import llllll.internal.ContactsLibrary;
-import llllll.internal.FunctionIdMap;
+import internal.ContactsLibrary;
+import internal.FunctionIdMap;
 
 public class Contacts {
 	private static Library library;

@@ -6,8 +6,8 @@ import com.solvavo.vm.LuaNil;
 
 import java.util.HashMap;
 
-import llllll.internal.DataStoreLibrary;
-import llllll.internal.FunctionIdMap;
+import internal.DataStoreLibrary;
+import internal.FunctionIdMap;
 
 public class  DataStore {
 	private static Library library;
