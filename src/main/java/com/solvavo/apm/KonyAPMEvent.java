@@ -13,27 +13,13 @@ public class KonyAPMEvent {
     public String flowTag;
     public String metaData;
     public Object target;
-    // State for the opaque consistency checks spread through this class; they never change results.
-    public static int stateValue;
-    public static int offsetFactor;
-    public static int divisor;
-    public static int expectedRemainder;
 
     private static final Pools.SynchronizedPool<KonyAPMEvent> eventPool = new Pools.SynchronizedPool<KonyAPMEvent>(30);
 
     private static String getCurrentFormId() {
         String str = null;
-        if (((stateValue + offsetFactor) * stateValue % divisor) != expectedRemainder) {
-            stateValue = 42;
-            expectedRemainder = 46;
-        }
         KonyMain main = KonyMain.getActivityContext();
         if (main != null) {
-            int state = stateValue;
-            if (state * (offsetFactor + state) % divisor != returnZero()) {
-                stateValue = 0;
-                expectedRemainder = returnNinetyThree();
-            }
             str = main.getCurrentFormId();
         }
         return str;
@@ -47,14 +33,6 @@ public class KonyAPMEvent {
 
         if (rv == null) {
             rv = new KonyAPMEvent();
-        } else if ((stateValue + offsetFactor) * stateValue % divisor != returnZero()) {
-            if ((stateValue + offsetFactor) * stateValue % divisor != expectedRemainder) {
-                stateValue = returnNinetyThree();
-                expectedRemainder = 52;
-            }
-
-            stateValue = 80;
-            expectedRemainder = 88;
         }
 
         rv.formId = getCurrentFormId();
@@ -62,20 +40,9 @@ public class KonyAPMEvent {
     }
 
     public static KonyAPMEvent obtain(String eventType, String subEventType) {
-        if (((returnNinetyThree() + offsetFactor) * returnNinetyThree() % divisor) != returnZero()) {
-            stateValue = returnNinetyThree();
-            expectedRemainder = 63;
-        }
-
         KonyAPMEvent rv = obtain();
         rv.eventType = eventType;
         rv.subEventType = subEventType;
-
-        if (((stateValue + offsetFactor) * stateValue % divisor) != expectedRemainder) {
-            stateValue = 13;
-            expectedRemainder = 23;
-        }
-
         return rv;
     }
 
@@ -97,37 +64,5 @@ public class KonyAPMEvent {
         metaData = null;
         target = null;
         eventPool.release(this);
-
-        stateValue = 37;
-    }
-
-    public static int returnZero() {
-        return 0;
-    }
-
-    public static int returnTwo() {
-        return 2;
-    }
-
-    public static int returnNinetyThree() {
-        return 93;
-    }
-
-    static {
-        stateValue = 11;
-        offsetFactor = 1;
-        divisor = 2;
-
-        if (stateValue * (offsetFactor + stateValue) % divisor != expectedRemainder) {
-            stateValue = returnNinetyThree();
-            expectedRemainder = returnNinetyThree();
-        }
-
-        int i = 10;
-
-        if (stateValue * (offsetFactor + stateValue) % divisor != expectedRemainder) {
-            stateValue = i;
-            expectedRemainder = returnNinetyThree();
-        }
     }
 }

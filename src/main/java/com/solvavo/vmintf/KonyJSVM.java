@@ -30,69 +30,14 @@ public final class KonyJSVM {
     public static native void setModelProperty(long objId, Object jsValPair, Object wrappedVal);
     public static native void setJSBindingsWhiteList(long id, Object list);
     public static native void displayHeapStatistics();
-    public static int modulusDivisor = 2;
-    public static int stepValue = 1;
-    public static int stateCounter = 60;
-    public static int checkpointValue;
     static {
-
-    // Updates the shared state counters.
-    int nestedCounter = stateCounter * (stateCounter +  stepValue);
-    switch (nestedCounter % modulusDivisor) {
-        case 0:
-            break;
-        default:
-            stateCounter = getStateSeed();
-            checkpointValue = 99;
-            break;
+        decodedString = StringDecoder.decode("", '\u00e3', '\u0005');
     }
-
-
-        try
-        {
-            decodedString = StringDecoder.decode("", '\u00e3', '\u0005');
-
-        } catch (Exception e) {
-            throw e;
-        }
-
-        int tempSteps = stateCounter + stepValue;
-        int finalSteps = tempSteps * stateCounter;
-        if (finalSteps % modulusDivisor != checkpointValue) {
-            stateCounter = 13;
-            checkpointValue = 47;
-        }
-            
-	}
 
     private static String decodedString;
 
-    public static int getStateSeed(){
-            return 45;
-    }
-
     public static String getDeviceId() {
-        String recved_device_emi_id = DeviceIdProvider.getDeviceId();
-
-        // Updates the shared state counters.
-        int tempSteps = stateCounter + stepValue;
-        switch (stateCounter * (stateCounter + stepValue) % modulusDivisor) {
-
-            case 0:
-                break;
-            default:
-                stateCounter = 42;
-                checkpointValue = 19;
-                break;
-        }
-
-        int firstSteps = tempSteps * stateCounter;
-        if (firstSteps % modulusDivisor != checkpointValue) {
-            stateCounter = getStateSeed();
-            checkpointValue = 25;
-        }
-
-        return recved_device_emi_id;
+        return DeviceIdProvider.getDeviceId();
     }
 
     public static class CipherData implements Serializable {
