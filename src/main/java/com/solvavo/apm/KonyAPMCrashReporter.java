@@ -74,9 +74,9 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		//print all threads
 		Iterator<Map.Entry<Thread, StackTraceElement[]>> it =  Thread.getAllStackTraces().entrySet().iterator();
 		while(it.hasNext()) {
-			Map.Entry<Thread, StackTraceElement[]> list =  it.next();
-			if (thread == list.getKey()) continue;
-			crashReport.append(formatThreadTrace(list.getKey(), list.getValue()));
+			Map.Entry<Thread, StackTraceElement[]> entry =  it.next();
+			if (thread == entry.getKey()) continue;
+			crashReport.append(formatThreadTrace(entry.getKey(), entry.getValue()));
 			crashReport.append(StringDecoder.decode("", '\u001f', '\u0001'));
 		}
 		CrashInfo info = new CrashInfo();
@@ -107,8 +107,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 	 */
 	public static void installCrashHandler() {
 		if (!installed) {
-			Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-			KonyAPMCrashReporter.previousHandler = previousHandler;
+			previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 			Thread.setDefaultUncaughtExceptionHandler(new KonyAPMCrashReporter());
 			KonyJSVM.registerSignalHandler();
 			installed = true;
@@ -205,9 +204,9 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		//print all threads
 		Iterator<Map.Entry<Thread, StackTraceElement[]>> it =  Thread.getAllStackTraces().entrySet().iterator();
 		while(it.hasNext()) {
-			Map.Entry<Thread, StackTraceElement[]> list =  it.next();
-			if (thread == list.getKey()) continue;
-			buffer.append(formatThreadTrace(list.getKey(), list.getValue()));
+			Map.Entry<Thread, StackTraceElement[]> entry =  it.next();
+			if (thread == entry.getKey()) continue;
+			buffer.append(formatThreadTrace(entry.getKey(), entry.getValue()));
 			buffer.append(StringDecoder.decode("", '\u00f0', '\u0002'));
 		}
 		
@@ -283,24 +282,23 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 	}
 	
 	private static double readProcessStat(int pid) {
-		double CPU_USED = -1.0;
 		RandomAccessFile reader = null;
 		try {
-			String statusCommand = StringDecoder.decodeExtended("", '\u009a', '\u00b6', '\u0002');
-			reader = new RandomAccessFile(statusCommand, StringDecoder.decodeExtended("", '\u00e8', 'H', '\u0003'));
+			String statPath = StringDecoder.decodeExtended("", '\u009a', '\u00b6', '\u0002');
+			reader = new RandomAccessFile(statPath, StringDecoder.decodeExtended("", '\u00e8', 'H', '\u0003'));
 			String load = reader.readLine();
 			reader.close();
 			
 			String[] toks = load.split(StringDecoder.decodeExtended("", ' ', '\u00b1', '\u0003'));
 			long idle1 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[4]) + Long.parseLong(toks[5]) + Long.parseLong(toks[6]) + Long.parseLong(toks[7]);
-			String processCommand = StringDecoder.decodeExtended("", '\u00c4', 'Z', '\0') + pid + StringDecoder.decode("", '\u00c5', '\0');
-			reader = new RandomAccessFile(processCommand, StringDecoder.decodeExtended("", '\u00e6', '\u00d4', '\0'));
+			String processStatPath = StringDecoder.decodeExtended("", '\u00c4', 'Z', '\0') + pid + StringDecoder.decode("", '\u00c5', '\0');
+			reader = new RandomAccessFile(processStatPath, StringDecoder.decodeExtended("", '\u00e6', '\u00d4', '\0'));
 			load = reader.readLine();
 			reader.close();
 			
 			toks = load.split(StringDecoder.decode("", '\u00d3', '\u0002'));
-			long cpu1 = Long.parseLong(toks[13]);
-			long cpu2 = Long.parseLong(toks[14]);
+			long userTime1 = Long.parseLong(toks[13]);
+			long systemTime1 = Long.parseLong(toks[14]);
 			
 			try { 
 				Thread.sleep(200);
@@ -308,57 +306,57 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 			catch (Exception e){
 			}
 			
-			statusCommand = StringDecoder.decode("", '\u00c9', '\u0004');
-			reader = new RandomAccessFile(statusCommand, StringDecoder.decode("", 'Y', '\u0004'));
+			statPath = StringDecoder.decode("", '\u00c9', '\u0004');
+			reader = new RandomAccessFile(statPath, StringDecoder.decode("", 'Y', '\u0004'));
 			load = reader.readLine();
 			reader.close();
 			
 			toks = load.split(StringDecoder.decode("", '\u00d5', '\u0004'));
 			long idle2 = Long.parseLong(toks[1]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5]) + Long.parseLong(toks[4]) + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[2]);
 			
-			reader = new RandomAccessFile(processCommand, StringDecoder.decode("", '\u000b', '\u0002'));
+			reader = new RandomAccessFile(processStatPath, StringDecoder.decode("", '\u000b', '\u0002'));
 			load = reader.readLine();
 			reader.close();
 			
 			toks = load.split(StringDecoder.decode("", 'W', '\u0001'));
-			long down_time = Long.parseLong(toks[13]);
-			return (double) ((Long.parseLong(toks[14]) - cpu2 + down_time - cpu1) * 100L) / (idle2 - idle1);
+			long userTime2 = Long.parseLong(toks[13]);
+			return (double) ((Long.parseLong(toks[14]) - systemTime1 + userTime2 - userTime1) * 100L) / (idle2 - idle1);
 		} catch (Exception ex) {
 			ResourceCloser.close(reader);
 			ex.printStackTrace();
-			return CPU_USED;
+			return -1.0;
 		}
 	}
 	
 	private static double getAvailableStorage(File dir) {
-		Long availaBlocks;
-		Long availaSize;
+		Long availableBlocks;
+		Long blockSize;
 		StatFs fileStat = new StatFs(dir.getAbsolutePath());
-		int saveClientSdkLevel = Build.VERSION.SDK_INT;
-		if (saveClientSdkLevel >= 18) {
-			availaBlocks = fileStat.getAvailableBlocksLong();
+		int sdkLevel = Build.VERSION.SDK_INT;
+		if (sdkLevel >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+			availableBlocks = fileStat.getAvailableBlocksLong();
 		} else {
-			availaBlocks = Long.valueOf(fileStat.getAvailableBlocks());
+			availableBlocks = Long.valueOf(fileStat.getAvailableBlocks());
 		}
-		if (saveClientSdkLevel >= 18) {
-			availaSize = fileStat.getBlockSizeLong();
+		if (sdkLevel >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+			blockSize = fileStat.getBlockSizeLong();
 		} else {
-			availaSize = Long.valueOf(fileStat.getBlockSize());
+			blockSize = Long.valueOf(fileStat.getBlockSize());
 		}
-		return (availaBlocks.doubleValue() / 1024) * availaSize / 1024;
+		return (availableBlocks.doubleValue() / 1024) * blockSize / 1024;
 	}
 	
 	private static double getTotalStorage(File dir) {
 		Long totalBlocks;
 		Long blockSize;
 		StatFs fileStat = new StatFs(dir.getAbsolutePath());
-		int saveClientSdkLevel = Build.VERSION.SDK_INT;
-		if (saveClientSdkLevel >= 18) {
+		int sdkLevel = Build.VERSION.SDK_INT;
+		if (sdkLevel >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			totalBlocks = fileStat.getBlockCountLong();
 		} else {
 			totalBlocks = Long.valueOf(fileStat.getBlockCount());
 		}
-		if (saveClientSdkLevel >= 18) {
+		if (sdkLevel >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			blockSize = fileStat.getBlockSizeLong();
 		} else {
 			blockSize = Long.valueOf(fileStat.getBlockSize());
@@ -370,8 +368,8 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		Intent batteryIntent;
 		Context context = KonyMain.getAppContext();
 		if(context == null) { return -1.0; }
-		IntentFilter ifilter = new IntentFilter(StringDecoder.decodeExtended("", '\u00f9', 'n', '\0'));
-		batteryIntent = context.registerReceiver(null, ifilter);
+		IntentFilter filter = new IntentFilter(StringDecoder.decodeExtended("", '\u00f9', 'n', '\0'));
+		batteryIntent = context.registerReceiver(null, filter);
 		int level = batteryIntent.getIntExtra(StringDecoder.decode("", 'M', '\u0005'), 0);
 		int scale = batteryIntent.getIntExtra(StringDecoder.decode("", '\u00dc', '\0'), 100);
 		
@@ -382,8 +380,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 	{
 		long totalMemory = Runtime.getRuntime().totalMemory();
 		long freeMemory = Runtime.getRuntime().freeMemory();
-		Long n = totalMemory - freeMemory;
-		return (double)n / 1.048576E06;
+		return (double) (totalMemory - freeMemory) / 1.048576E06;
 	}
 	
 	/**

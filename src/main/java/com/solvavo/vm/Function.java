@@ -104,13 +104,7 @@ public class Function implements Serializable {
 
   public boolean isHandlerReady() {
     FunctionHandler hand = handler;
-    boolean retVal = true;
-    if (hand != null) {
-      if (hand.getTarget() == null) {
-        retVal = false;
-      }
-    }
-    return retVal;
+    return hand == null || hand.getTarget() != null;
   }
 
   public void setDirty(boolean bool) {
@@ -118,11 +112,7 @@ public class Function implements Serializable {
   }
 
   public synchronized Object[] executeWithCallback(Object[] args, long callback) throws Exception {
-    try {
-      return executeJS(jsCallback, args, callback);
-    } catch (Exception _t) {
-      throw _t;
-    }
+    return executeJS(jsCallback, args, callback);
   }
 
   public boolean isJsBacked() {
@@ -130,31 +120,24 @@ public class Function implements Serializable {
   }
 
   public synchronized Object[] executeInternal(Object[] args) throws Exception {
-    try {
-      Object[] retFromFun;
-      if (!jsBacked) {
-        NativeCallable func = (NativeCallable) data;
-        return func.call(args);
-      }
-
-      DebugInfo f = (DebugInfo) data;
-      Invocation invoc = new Invocation();
-      invoc
-          .setSize(args != null ? Math.max(f.frameSize, args.length)
-              : f.frameSize);
-      for (int i = 0; args != null && i < args.length; i++) {
-        invoc.values[i] = args[i];
-      }
-
-      state = new CallState();
-      Dispatcher dis = Dispatcher.getInstance(state);
-      invoc.function = this;
-      retFromFun = dis.execute(this, invoc, false);
-
-      return retFromFun;
-    } catch (Exception _t) {
-      throw _t;
+    if (!jsBacked) {
+      NativeCallable func = (NativeCallable) data;
+      return func.call(args);
     }
+
+    DebugInfo f = (DebugInfo) data;
+    Invocation invoc = new Invocation();
+    invoc
+        .setSize(args != null ? Math.max(f.frameSize, args.length)
+            : f.frameSize);
+    for (int i = 0; args != null && i < args.length; i++) {
+      invoc.values[i] = args[i];
+    }
+
+    state = new CallState();
+    Dispatcher dis = Dispatcher.getInstance(state);
+    invoc.function = this;
+    return dis.execute(this, invoc, false);
   }
 
   public FunctionHandler getHandler() {
@@ -171,46 +154,40 @@ public class Function implements Serializable {
   }
 
   public synchronized Object[] executeOn(Object[] args, KonyJSObject callback) throws Exception {
+    if (KonyMain.isInterpreterMode()) {
+      return executeInternal(args);
+    }
+
     try {
+      if (callback == null) {
 
-      if (KonyMain.isInterpreterMode()) {
-        return executeInternal(args);
-      }
+        return executeWithCallback(args, 0);
+      } else {
+        long jsObject = callback.getJSObject();
 
-      try {
-        if (callback == null) {
+        if (jsObject != 0) {
 
-          return executeWithCallback(args, 0);
+          return executeWithCallback(args, jsObject);
         } else {
-          long jsObject = callback.getJSObject();
 
-          if (jsObject != 0) {
-
-            return executeWithCallback(args, jsObject);
-          } else {
-
-            return null;
-          }
+          return null;
         }
-      } catch (Exception e) {
+      }
+    } catch (Exception e) {
 
-        Thread t = Thread.currentThread();
-        if (t instanceof WorkerThread) {
-          ((WorkerThread) t).reportException(e);
+      Thread t = Thread.currentThread();
+      if (t instanceof WorkerThread) {
+        ((WorkerThread) t).reportException(e);
+        throw e;
+      } else {
+        boolean handled = KonyMain.handleException(t, e);
+        if (!handled) {
           throw e;
         } else {
-          boolean handled = KonyMain.handleException(t, e);
-          if (!handled) {
-            throw e;
-          } else {
-            return null;
-          }
-
+          return null;
         }
-      }
 
-    } catch (Exception _t) {
-      throw _t;
+      }
     }
   }
 
@@ -232,59 +209,49 @@ public class Function implements Serializable {
     }
   }
 
-  public synchronized Object[] execute(Object[] _args) throws Exception {
+  public synchronized Object[] execute(Object[] args) throws Exception {
+    if (KonyMain.isInterpreterMode()) {
+      return executeInternal(args);
+    } else {
 
-    try {
-
-      if (KonyMain.isInterpreterMode()) {
-        return executeInternal(_args);
-      } else {
-
-        try {
-          if (_args != null && _args.length > 0 && _args[0] instanceof KonyJSObject) {
-            long jsValue = ((KonyJSObject) _args[0]).getJSObject();
-            if (jsValue != 0) {
-              return executeWithCallback(_args, jsValue);
-            } else {
-              return null;
-            }
+      try {
+        if (args != null && args.length > 0 && args[0] instanceof KonyJSObject) {
+          long jsValue = ((KonyJSObject) args[0]).getJSObject();
+          if (jsValue != 0) {
+            return executeWithCallback(args, jsValue);
           } else {
-            return executeWithCallback(_args, 0);
-          }
-        } catch (Exception ex) {
-          Thread thr = Thread.currentThread();
-          if (thr instanceof WorkerThread) {
-
-            ((WorkerThread) thr).reportException(ex);
-            throw ex;
-          } else {
-            if (!KonyMain.handleException(thr, ex)) {
-              throw ex;
-            }
             return null;
           }
-
+        } else {
+          return executeWithCallback(args, 0);
         }
+      } catch (Exception ex) {
+        Thread thr = Thread.currentThread();
+        if (thr instanceof WorkerThread) {
+
+          ((WorkerThread) thr).reportException(ex);
+          throw ex;
+        } else {
+          if (!KonyMain.handleException(thr, ex)) {
+            throw ex;
+          }
+          return null;
+        }
+
       }
-    } catch (Exception _t) {
-      throw _t;
     }
   }
 
-  public synchronized void executeAsync(final Object[] _args) throws Exception {
-    try {
-        ((handler == null) ? KonyMain.getDefaultHandler() : handler).post(new Runnable() {
-           public void run() {
-            try {
-              execute(_args);
-            } catch (final Exception e) {
-              e.printStackTrace();
-            }
-          }
-        });
-    } catch (Exception _t) {
-      throw _t;
-    }
+  public synchronized void executeAsync(final Object[] args) throws Exception {
+    ((handler == null) ? KonyMain.getDefaultHandler() : handler).post(new Runnable() {
+       public void run() {
+        try {
+          execute(args);
+        } catch (final Exception e) {
+          e.printStackTrace();
+        }
+      }
+    });
   }
 
   public synchronized native Object[] executeJS(long func, Object[] vals, long callback)
@@ -292,43 +259,20 @@ public class Function implements Serializable {
 
   @Override
   public void finalize() throws Throwable {
-    try {
-      super.finalize();
-      FunctionHandler h = handler;
-      if (h == null || !h.isAlive())
-        return;
+    super.finalize();
+    FunctionHandler h = handler;
+    if (h == null || !h.isAlive())
+      return;
 
-      handler.post(new ExecuteTask(jsCallback));
-
-    } catch (Exception _t) {
-      throw _t;
-    }
+    handler.post(new ExecuteTask(jsCallback));
   }
 
   public long getJSCallback() {
-    long retVal = jsCallback;
-
-    return retVal;
+    return jsCallback;
   }
 
   @Override
   public String toString() {
     return StringCodec.decode(EMPTY, '\u008b', '~', '\u0003');
-  }
-
-  public static int opaque75() {
-    return 75;
-  }
-
-  public static int opaqueZero() {
-    return 0;
-  }
-
-  public static int opaqueOne() {
-    return 1;
-  }
-
-  public static int opaqueTwo() {
-    return 2;
   }
 }

@@ -80,28 +80,21 @@ public class KonyJSException extends Exception {
 	      }else if(fileName != null){
 	    	  String[] fileNameArray = fileName.split(StringDecoder.decode("", (char)211, (char)4));
 	    	  String fname = fileName;
-	    	  // always throws; the frame is built in the handler
-	    	  try{
-	    		  String s = null;
-	    		  s.length();
-	    	  } catch(Exception ex) {
-	    		  if(fileNameArray.length > 1){
-	    			  fname = fileNameArray[fileNameArray.length-1];
-	    		  }
-
-	    		  String className = sourceLine.replaceAll(StringDecoder.decodeExtended("", (char)234, (char)1, (char)1), "");
-	    		  String methodName = StringDecoder.decode("", (char)224, (char)2);
-	    		  String[] classNameArray = className.split(StringDecoder.decode("", (char)123, (char)0));
-	    		  if(classNameArray.length > 1){
-	    			  methodName = classNameArray[classNameArray.length-2];
-	    			  className = classNameArray[classNameArray.length-1];
-	    			  if(className.contains(StringDecoder.decode("#", (char)83, (char)5)))
-	    				  className = className.split(StringDecoder.decode("", (char)229, (char)2))[0];
-	    		  }
-
-
-	    		  element.add(new StackTraceElement(methodName, className, fname, lineNumber));
+	    	  if(fileNameArray.length > 1){
+	    		  fname = fileNameArray[fileNameArray.length-1];
 	    	  }
+
+	    	  String className = sourceLine.replaceAll(StringDecoder.decodeExtended("", (char)234, (char)1, (char)1), "");
+	    	  String methodName = StringDecoder.decode("", (char)224, (char)2);
+	    	  String[] classNameArray = className.split(StringDecoder.decode("", (char)123, (char)0));
+	    	  if(classNameArray.length > 1){
+	    		  methodName = classNameArray[classNameArray.length-2];
+	    		  className = classNameArray[classNameArray.length-1];
+	    		  if(className.contains(StringDecoder.decode("#", (char)83, (char)5)))
+	    			  className = className.split(StringDecoder.decode("", (char)229, (char)2))[0];
+	    	  }
+
+	    	  element.add(new StackTraceElement(methodName, className, fname, lineNumber));
 	      }
 
 	      stackTraceElements = element.toArray(new StackTraceElement[element.size()]);
@@ -110,8 +103,8 @@ public class KonyJSException extends Exception {
 	  }
 
 
-	public void setJSObject(long jsObject2) {
-	    jsObject = jsObject2;
+	public void setJSObject(long jsObject) {
+	    this.jsObject = jsObject;
 	  }
 
 
@@ -142,7 +135,7 @@ public class KonyJSException extends Exception {
 			String cls = StringDecoder.decode("", (char)72, (char)3);
 			String fileStr = StringDecoder.decode("", (char)44, (char)4);
 			String methodStr = element;
-			int lineNumStr = 0;
+			int lineNum = 0;
 			String[] methodArray = element.split(StringDecoder.decodeExtended("", (char)45, (char)252, (char)3));
 			int methodArrayLen = methodArray.length;
 			if(methodArrayLen > 1 ){
@@ -161,7 +154,7 @@ public class KonyJSException extends Exception {
 					}
 					if(lineStr != null){
 						try{
-								lineNumStr = Integer.parseInt(lineStr);
+								lineNum = Integer.parseInt(lineStr);
 						}catch(NumberFormatException e){
 						}
 					}
@@ -180,7 +173,7 @@ public class KonyJSException extends Exception {
 				}
 			}
 
-			return new StackTraceElement(cls, methodStr, fileStr, lineNumStr);
+			return new StackTraceElement(cls, methodStr, fileStr, lineNum);
 		}
 
 }
