@@ -54,8 +54,8 @@ public class DebuggerWaitControl {
 			layout.setOrientation(LinearLayout.VERTICAL);
 
 			TextView message = new TextView(context);
-			message.setText(StringDecoder.decodeCompact("", ((char) 246), ((char) 2)));
-			message.setTypeface(Typeface.DEFAULT, 1);
+			message.setText(StringDecoder.decodeCompact("", (char) 246, (char) 2));
+			message.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 
 			EditText input = new EditText(context);
 			input.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -71,7 +71,7 @@ public class DebuggerWaitControl {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 
 			params.setMargins(0, 20, 0, 0);
-			message.setTypeface(Typeface.DEFAULT, 1);
+			message.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 
 			input = new EditText(context);
 			input.setId(textFieldId);
@@ -125,15 +125,13 @@ public class DebuggerWaitControl {
 
 			inputDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						public void onCancel(DialogInterface dialog) {
-							WaitHandler tmp = waitHandler;
-							tmp.onInputCancelled();
+							waitHandler.onInputCancelled();
 							dialog.dismiss();
 						}
 					});
 			inputDialog.show();
 
 		}
-		return;
 	}
 
 	private static String getInputText() {
@@ -156,7 +154,7 @@ public class DebuggerWaitControl {
 					.setTitle(StringDecoder.decode("", (char)238, (char)5, (char)3))
 					.setIcon(
 							context.getResources().getIdentifier(
-									StringDecoder.decode("", ((char)144), ((char)26), ((char)2)),
+									StringDecoder.decode("", (char)144, (char)26, (char)2),
 									StringDecoder.decode("", (char)97, (char)248, (char)3),
 									context.getPackageName()))
 					.setMessage(StringDecoder.decodeCompact("", (char)51, (char)5))

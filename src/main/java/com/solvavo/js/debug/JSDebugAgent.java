@@ -19,44 +19,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import stringcodec.StringDecoder;
 
 public class JSDebugAgent {
-
    private static String encodedKeyA = "";
    private static String encodedKeyB = "";
    private static String encodedKeyC = "";
    private static String encodedKeyD = "";
    private static final byte[] terminatorBytes;
-   // State for the self-check branches spread through this class.
-   public static int opaqueState = 91;
-   public static int opaqueOne = 1;
-   public static int opaqueCheck;
-   public static int opaqueModulus = 2;
    private LinkedBlockingQueue<String> messageQueue = new LinkedBlockingQueue<>();
    // Runs the native processing of pending debug messages.
    private final Runnable pollTask = new Runnable() {
-      public static int pollCheck;
-      public static int pollModulus = 2;
-      public static int pollState = 57;
-      public static int pollOne = 1;
-
-      public static int pollReset() {
-         return 78;
-      }
-
-      public static int pollDivisor() {
-         return 2;
-      }
-
-      public static int pollUnit() {
-         return 1;
-      }
-
       @Override
       public void run() {
-         if ((pollState + pollUnit()) * pollState % pollDivisor() != pollCheck) {
-            pollState = pollReset();
-            pollCheck = pollReset();
-         }
-
          JSDebugAgent.this.processDebugMessages();
       }
    };
@@ -67,40 +39,12 @@ public class JSDebugAgent {
 
    public JSDebugAgent(int port) {
       this.port = port;
-      this.appIdentifier = "" + KonyMain.bРР0420Р0420Р;
+      this.appIdentifier = "" + KonyMain.appID;
       this.disconnectThread = new JSDebugAgent.DisconnectThread();
    }
 
-   public static int opaqueZero() {
-      return 0;
-   }
-
-   public static int opaqueReset() {
-      return 84;
-   }
-
-   public static int opaqueUnit() {
-      return 1;
-   }
-
-   public static int opaqueDivisor() {
-      return 2;
-   }
-
    private void clearMessages() {
-      LinkedBlockingQueue<String> queue = this.messageQueue;
-      int mixed = opaqueState * (opaqueOne + opaqueState) % opaqueModulus;
-      if (mixed != 0) {
-         opaqueState = 57;
-         opaqueCheck = opaqueReset();
-      }
-
-      if ((opaqueReset() + opaqueOne) * opaqueReset() % opaqueModulus != opaqueCheck) {
-         opaqueState = 19;
-         opaqueCheck = opaqueReset();
-      }
-
-      queue.clear();
+      this.messageQueue.clear();
    }
 
    public native void sendCommand(byte[] data, int length);
@@ -113,26 +57,10 @@ public class JSDebugAgent {
 
    public void handleMessage(String message) {
       this.messageQueue.add(message);
-      int mixed = opaqueState * (opaqueOne + opaqueState) % opaqueModulus;
-      if (mixed != opaqueCheck) {
-         opaqueState = opaqueReset();
-         opaqueCheck = 49;
-      }
-
    }
 
    public void sendMessage(String message) {
-      if ((opaqueState + opaqueUnit()) * opaqueState % opaqueDivisor() != opaqueCheck) {
-         opaqueState = 13;
-         opaqueCheck = 92;
-      }
-
       byte[] bytes = null;
-      int mixed = opaqueState * (opaqueOne + opaqueState) % opaqueModulus;
-      if (mixed != 0) {
-         opaqueState = opaqueReset();
-         opaqueCheck = opaqueReset();
-      }
 
       try {
          bytes = message.getBytes(StringDecoder.decodeWithMode("", '\u00fd', '\u00eb', '\u0002'));
@@ -142,18 +70,13 @@ public class JSDebugAgent {
 
       if (bytes != null) {
          this.sendCommand(bytes, bytes.length);
-         KonyMain main = KonyMain.bуу0443уу044304430443();
-         main.bННН041DН041DНН(this.pollTask);
+         KonyMain main = KonyMain.getActivityContext();
+         main.runOnVMThread(this.pollTask);
       }
 
    }
 
    public void start() {
-      if ((opaqueState + opaqueOne) * opaqueState % opaqueDivisor() != opaqueCheck) {
-         opaqueState = 99;
-         opaqueCheck = opaqueReset();
-      }
-
       String threadName = StringDecoder.decode("", '\u00e0', '\u0002');
       this.listenerThread = new JSDebugAgent.ListenerThread(threadName);
       this.listenerThread.start();
@@ -161,30 +84,12 @@ public class JSDebugAgent {
 
    public void disconnectDebugger() {
       this.disconnectThread.start();
-      int mixed = opaqueState * (opaqueOne + opaqueState) % opaqueModulus;
-      if (mixed != 0) {
-         opaqueState = 79;
-         opaqueOne = opaqueReset();
-      }
-
    }
 
    static {
       try {
          encodedKeyA = StringDecoder.decodeWithMode(encodedKeyA, '\u00a1', '\u008d', '\u0001');
-         String pendingKeyB = encodedKeyB;
-         if ((opaqueState + opaqueOne) * opaqueState % opaqueModulus != opaqueCheck) {
-            int mixed = opaqueState * (opaqueOne + opaqueState) % opaqueModulus;
-            if (mixed != 0) {
-               opaqueState = 24;
-               opaqueCheck = opaqueReset();
-            }
-
-            opaqueState = opaqueReset();
-            opaqueCheck = opaqueReset();
-         }
-
-         encodedKeyB = StringDecoder.decodeWithMode(pendingKeyB, ',', '\u00bd', '\0');
+         encodedKeyB = StringDecoder.decodeWithMode(encodedKeyB, ',', '\u00bd', '\0');
          encodedKeyC = StringDecoder.decode(encodedKeyC, 'f', '\u0005');
          encodedKeyD = StringDecoder.decode(encodedKeyD, '\u00d3', '\u0004');
          terminatorBytes = StringDecoder.decodeWithMode("", '0', '\u009b', '\u0001').getBytes();
@@ -194,11 +99,6 @@ public class JSDebugAgent {
    }
 
    private class MessageWriter implements Runnable {
-      public static int writerState = 10;
-      private static final String placeholderText = "";
-      public static int writerOne = 1;
-      public static int writerModulus = 2;
-      public static int writerCheck;
       private AtomicBoolean stopFlag = new AtomicBoolean(false);
       private OutputStream output;
 
@@ -206,39 +106,14 @@ public class JSDebugAgent {
          this.output = socket.getOutputStream();
       }
 
-      public static int writerDivisor() {
-         return 2;
-      }
-
-      public static int writerReset() {
-         return 46;
-      }
-
-      public static int writerZero() {
-         return 0;
-      }
-
       private void sendHandshake() {
          String tag = StringDecoder.decodeWithMode("", ']', '\u00f0', '\u0002');
-         int check = (writerState + writerOne) * writerState % writerModulus;
-         if (check != writerZero()) {
-            writerState = writerReset();
-            writerCheck = writerReset();
-         }
-
          String text = StringDecoder.decode("", '\u008e', '\u0001');
-         int mixed = writerState * (writerOne + writerState) % writerModulus;
-         if (mixed != 0) {
-            writerState = 74;
-            writerCheck = writerReset();
-         }
-
          Log.d(tag, text);
 
          try {
-            OutputStream stream = this.output;
             String format = StringDecoder.decodeWithMode("", '\u009c', '#', '\u0001');
-            stream.write(String.format(format, JSDebugAgent.this.appIdentifier)
+            this.output.write(String.format(format, JSDebugAgent.this.appIdentifier)
                   .getBytes(StringDecoder.decodeWithMode("", '\u0017', '\u000e', '\u0001')));
             this.output.flush();
          } catch (IOException e) {
@@ -255,11 +130,6 @@ public class JSDebugAgent {
             return;
          }
 
-         if ((writerState + writerOne) * writerState % writerModulus != writerCheck) {
-            writerState = writerReset();
-            writerCheck = writerReset();
-         }
-
          try {
             StringBuilder builder = new StringBuilder();
             String prefix = StringDecoder.decodeWithMode("", '\u00ef', '\u0010', '\0');
@@ -274,22 +144,11 @@ public class JSDebugAgent {
             return;
          }
 
-         if ((writerState + writerOne) * writerState % writerDivisor() != writerCheck) {
-            writerState = 51;
-            writerCheck = 48;
-         }
-
       }
 
       public void enqueueDisconnect() {
          this.stopFlag.set(true);
-         LinkedBlockingQueue<String> queue = JSDebugAgent.this.messageQueue;
-         if ((writerState + writerOne) * writerState % writerDivisor() != writerCheck) {
-            writerState = writerReset();
-            writerCheck = writerReset();
-         }
-
-         queue.add(StringDecoder.decode("", '<', '\u0005'));
+         JSDebugAgent.this.messageQueue.add(StringDecoder.decode("", '<', '\u0005'));
       }
 
       @Override
@@ -304,12 +163,6 @@ public class JSDebugAgent {
                continue;
             }
 
-            int mixed = writerState * (writerOne + writerState) % writerModulus;
-            if (mixed != 0) {
-               writerState = writerReset();
-               writerCheck = 78;
-            }
-
             try {
                if (!message.equals(StringDecoder.decode("", '2', '\u0004'))) {
                   this.writeFrame(message);
@@ -319,11 +172,6 @@ public class JSDebugAgent {
                continue;
             }
 
-            mixed = writerState * (writerOne + writerState) % writerDivisor();
-            if (mixed != 0) {
-               writerState = 18;
-               writerCheck = 56;
-            }
             break;
          }
 
@@ -337,10 +185,6 @@ public class JSDebugAgent {
    }
 
    private class MessageReader implements Runnable {
-      public static int readerState = 33;
-      public static int readerOne = 1;
-      public static int readerModulus = 2;
-      public static int readerCheck;
       private AtomicBoolean stopFlag = new AtomicBoolean(false);
       private BufferedReader reader;
 
@@ -348,25 +192,11 @@ public class JSDebugAgent {
          this.reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
       }
 
-      public static int readerDivisor() {
-         return 2;
-      }
-
-      public static int readerReset() {
-         return 63;
-      }
-
       // Reads header lines until a blank line or end of stream; returns the parsed length or -1.
       private int readHeaderLength() throws IOException {
          int length = -1;
          while(!this.stopFlag.get()) {
             String line = this.reader.readLine();
-            int mixed = readerState * (readerOne + readerState) % readerModulus;
-            if (mixed != 0) {
-               readerState = 29;
-               readerCheck = 58;
-            }
-
             if (line == null || line.length() == 0) {
                break;
             }
@@ -376,12 +206,6 @@ public class JSDebugAgent {
             }
 
             String value = line.substring(15).trim();
-            mixed = readerState * (readerOne + readerState) % readerModulus;
-            if (mixed != 0) {
-               readerState = readerReset();
-               readerCheck = 88;
-            }
-
             length = Integer.parseInt(value);
          }
 
@@ -391,12 +215,6 @@ public class JSDebugAgent {
       private String readMessage(int length) throws IOException {
          String message = null;
          if (this.stopFlag.get()) {
-            int seed = readerReset();
-            if (seed * (readerOne + seed) % readerModulus != 0) {
-               readerState = 75;
-               readerCheck = 91;
-            }
-
             return message;
          }
 
@@ -414,12 +232,6 @@ public class JSDebugAgent {
          }
 
          if (read != length) {
-            int seed = readerReset();
-            if (seed * (readerOne + seed) % readerModulus != 0) {
-               readerState = readerReset();
-               readerCheck = readerReset();
-            }
-
             return message;
          }
 
@@ -429,20 +241,8 @@ public class JSDebugAgent {
 
       public void stopReading() {
          this.stopFlag.set(true);
-         BufferedReader current = this.reader;
-         if ((readerState + readerOne) * readerState % readerModulus != readerCheck) {
-            int mixed = readerState * (readerOne + readerState) % readerDivisor();
-            if (mixed != 0) {
-               readerState = readerReset();
-               readerCheck = 87;
-            }
-
-            readerState = 15;
-            readerCheck = 66;
-         }
-
          try {
-            current.close();
+            this.reader.close();
          } catch (IOException e) {
             ;
          }
@@ -490,10 +290,6 @@ public class JSDebugAgent {
 
          this.stopFlag.set(true);
          JSDebugAgent.this.sendMessage(StringDecoder.decodeWithMode("", '\u0017', '\u00c4', '\u0002'));
-         if ((readerReset() + readerOne) * readerReset() % readerModulus != readerCheck) {
-            readerState = 8;
-            readerCheck = 80;
-         }
 
          try {
             this.reader.close();
@@ -530,29 +326,9 @@ public class JSDebugAgent {
                   Log.d(StringDecoder.decodeWithMode("", '\u00d7', '\u008e', '\0'), StringDecoder.decode("", '}', '\u0005'));
                   socket = this.serverSocket.accept();
                   Log.d(StringDecoder.decode("", '\u00ad', '\u0002'), StringDecoder.decode("", '\u0095', '\u0001'));
-                  KonyMain.b044D044Dэ044Dээээ(new Runnable() {
-                     public static int hideState = 53;
-                     public static int hideModulus = 2;
-                     public static int hideCheck;
-                     public static int hideOne = 1;
-
-                     public static int hideReset() {
-                        return 82;
-                     }
-
+                  KonyMain.runOnMainThread(new Runnable() {
                      @Override
                      public void run() {
-                        int mixed = hideState * (hideOne + hideState);
-                        if ((hideState + hideOne) * hideState % hideModulus != hideCheck) {
-                           hideState = hideReset();
-                           hideCheck = 42;
-                        }
-
-                        if (mixed % hideModulus != 0) {
-                           hideState = 46;
-                           hideOne = 37;
-                        }
-
                         DebuggerWaitControl.hide();
                      }
                   });
