@@ -34,7 +34,7 @@ public class ContentProviderHelper extends ContentProvider {
      * @see android.content.ContentProvider#delete(android.net.Uri, java.lang.String, java.lang.String[])
      */
     @Override
-    public int delete(Uri arg0, String arg1, String[] arg2) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -42,7 +42,7 @@ public class ContentProviderHelper extends ContentProvider {
      * @see android.content.ContentProvider#getType(android.net.Uri)
      */
     @Override
-    public String getType(Uri arg0) {
+    public String getType(Uri uri) {
         return null;
     }
 
@@ -50,9 +50,9 @@ public class ContentProviderHelper extends ContentProvider {
      * @see android.content.ContentProvider#insert(android.net.Uri, android.content.ContentValues)
      */
     @Override
-    public Uri insert(Uri arg0, ContentValues arg1) {
+    public Uri insert(Uri uri, ContentValues values) {
         CreateDBHelper insObj = CreateDBHelper.getInstance(getContext());
-        insObj.insertContainerAppEntry(arg1.getAsString(
+        insObj.insertContainerAppEntry(values.getAsString(
                 CreateDBHelper.COLUMN_CONTAINER_PRINT));
         return null;
     }
@@ -63,7 +63,7 @@ public class ContentProviderHelper extends ContentProvider {
     @Override
     public synchronized boolean onCreate() {
         db = CreateDBHelper.getInstance(getContext()).getDbWritableDatabase();
-        return (db != null) ? true : false;
+        return db != null;
     }
 
     /* (non-Javadoc)
@@ -100,7 +100,7 @@ public class ContentProviderHelper extends ContentProvider {
      * @see android.content.ContentProvider#update(android.net.Uri, android.content.ContentValues, java.lang.String, java.lang.String[])
      */
     @Override
-    public int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -126,13 +126,11 @@ public class ContentProviderHelper extends ContentProvider {
 
 
     public static String readContainerLessEssentialData(Context context) throws Exception{
-        String URL = "content://com.wellato.appdata.sso/ContainerDataDb";
         String token = null;
-        Uri myUri = Uri.parse(URL);
         ContentProviderClient cpc = context.getContentResolver()
-                .acquireContentProviderClient(myUri);
+                .acquireContentProviderClient(CONTENT_URI);
         if(cpc != null) {
-            Cursor cur = cpc.query(myUri, null, CreateDBHelper.COLUMN_CONTAINER_IDENTIFIER, null, null);
+            Cursor cur = cpc.query(CONTENT_URI, null, CreateDBHelper.COLUMN_CONTAINER_IDENTIFIER, null, null);
             if(cur!=null&&cur.getCount() > 0){
                 cur.moveToFirst();
                 token = cur.getString(cur.getColumnIndex(CreateDBHelper.COLUMN_CONTAINER_PRINT));

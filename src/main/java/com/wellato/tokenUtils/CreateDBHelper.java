@@ -50,9 +50,9 @@ public class CreateDBHelper extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public static CreateDBHelper getInstance(Context state) {
+    public static CreateDBHelper getInstance(Context context) {
         if (dataDbCreate == null) {
-            dataDbCreate = new CreateDBHelper(state);
+            dataDbCreate = new CreateDBHelper(context);
             dataDbCreate.sqliteDb = dataDbCreate.getWritableDatabase();
         }
         return dataDbCreate;
@@ -82,10 +82,8 @@ public class CreateDBHelper extends SQLiteOpenHelper {
         return dataDbCreate.sqliteDb;
     }
     public boolean deleteContainerAppEntry(SQLiteDatabase db ,String selection,String[] selectionArgs) {
-        boolean deleteStatus = false;
         int cnt = db.delete(TABLE_CONTAINER, selection, selectionArgs);
-        deleteStatus =  cnt >= 0;
-        return deleteStatus;
+        return cnt >= 0;
     }
 
 
@@ -96,7 +94,7 @@ public class CreateDBHelper extends SQLiteOpenHelper {
         if (mPrint != null)
             values.put( COLUMN_CONTAINER_PRINT, mPrint);
         try {
-            if (fetchPlacesCount() <= 0) {
+            if (fetchContainerEntryCount() <= 0) {
                 // The one row is always row 1, where reads and updates look for it.
                 values.put(COLUMN_SNO, 1);
                 long id = dataDbCreate.sqliteDb.insert( TABLE_CONTAINER, null,
@@ -116,7 +114,7 @@ public class CreateDBHelper extends SQLiteOpenHelper {
         }
         return insertStatus;
     }
-    public long fetchPlacesCount() {
+    public long fetchContainerEntryCount() {
         long count = 0;
 
         try {

@@ -4,15 +4,15 @@ import com.solvavo.android.KonyMain;
 
 public class SSOUtils {
     
-    public static boolean insertToken(java.lang.String token, java.lang.String key) {
+    public static boolean insertToken(String token, String key) {
         return ContentProviderHelper.saveToken(KonyMain.getActContext(), token);
     }
 
-    public static String getToken(java.lang.String key) {
+    public static String getToken(String key) {
         return ContentProviderHelper.getToken(KonyMain.getActContext());
     }
 
-    public static boolean deleteToken(java.lang.String key) {
+    public static boolean deleteToken(String key) {
         return ContentProviderHelper.deleteToken(KonyMain.getActContext());
     }
 }
