@@ -96,7 +96,7 @@ public class KNYHttpJobIntentService extends JobIntentService {
             int startId;
             synchronized (this) {
                 totalNoOfRequests++;
-                startId = (int) intent.getExtras().getInt(INTENT_ID_KEY);
+                startId = intent.getExtras().getInt(INTENT_ID_KEY);
                 mostRecentStartId = startId;
             }
             String serviceKey = intent.getStringExtra(SERVICE_HANDLER_KEY);
