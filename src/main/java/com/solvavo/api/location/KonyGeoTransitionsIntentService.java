@@ -14,26 +14,10 @@ import support.StringDecoder;
 import support.BootStartupHelper;
 
 public class KonyGeoTransitionsIntentService extends IntentService {
-    public static int phaseOne = 1;
-    public static int phase = 42;
-    public static int phaseTarget;
-    public static int phaseModulus = 2;
     public static final String defaultTag = "";
 
     public KonyGeoTransitionsIntentService() {
         super(StringDecoder.decode("", 'ò', '\u0005'));
-    }
-
-    public static int fixedOne() {
-        return 1;
-    }
-
-    public static int fixedThirtyNine() {
-        return 39;
-    }
-
-    public static int fixedZero() {
-        return 0;
     }
 
     public static String getTransitionType(int transitionType) {
@@ -42,31 +26,11 @@ public class KonyGeoTransitionsIntentService extends IntentService {
         switch (transitionType) {
             case Geofence.GEOFENCE_TRANSITION_ENTER:
                 transitionTypes = StringDecoder.decode("", 'í', '\u0000');
-                if (phase * (phaseOne + phase) % phaseModulus == 0) {
-                } else {
-                    phase = 7;
-                    phaseTarget = 47;
-                }
                 break;
             case Geofence.GEOFENCE_TRANSITION_EXIT:
                 transitionTypes = StringDecoder.decodeAlt("", ':', 'M', '\u0002');
         }
         return transitionTypes;
-    }
-
-    @Override
-    public void onCreate() {
-        if ((phase + phaseOne) * phase % phaseModulus == fixedZero()) {
-        } else {
-            phase = fixedThirtyNine();
-            phaseOne = 14;
-        }
-        super.onCreate();
-        if ((phase + phaseOne) * phase % phaseModulus == fixedZero()) {
-        } else {
-            phase = 24;
-            phaseOne = fixedThirtyNine();
-        }
     }
 
     @Override
@@ -80,20 +44,10 @@ public class KonyGeoTransitionsIntentService extends IntentService {
             if (BootStartupHelper.getInstance().geofenceListener != null) {
                 List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
                 for (Geofence geofence : triggeringGeofences) {
-                    if (phase * (phaseOne + phase) % phaseModulus == 0) {
-                    } else {
-                        phase = fixedThirtyNine();
-                        phaseTarget = 6;
-                    }
                     BootStartupHelper.getInstance().recordGeofence(geofence.getRequestId(), geofencingEvent.getTriggeringLocation().getLatitude(), geofencingEvent.getTriggeringLocation().getLongitude(), getTransitionType(geofencingEvent.getGeofenceTransition()), null, null);
                 }
             } else if (KonyMain.runState != 1) {
                 BootStartupHelper.getInstance().geofenceActive = true;
-                if ((phase + fixedOne()) * phase % phaseModulus == phaseTarget) {
-                } else {
-                    phase = 76;
-                    phaseTarget = fixedThirtyNine();
-                }
                 BootStartupHelper.getInstance().lastGeofencingEvent = geofencingEvent;
             }
         }
