@@ -36,7 +36,7 @@ public class JIBCertificate extends KonyMain {
         // Search intents are handled here and never reach super.onNewIntent.
         if(Intent.ACTION_SEARCH.equals(intent.getAction())) {
         	String query = intent.getStringExtra(SearchManager.QUERY);
-        	String extraData = intent.getStringExtra("intent_extra_data_key");
+        	String extraData = intent.getStringExtra(SearchManager.EXTRA_DATA_KEY);
         	// Authority and mode must match the provider's setupSuggestions call, or saved queries
         	// go to a different store.
         	SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, JIBCertificateSearchSuggestionProvider.AUTHORITY, JIBCertificateSearchSuggestionProvider.MODE);

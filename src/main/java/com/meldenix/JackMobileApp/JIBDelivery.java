@@ -14,7 +14,7 @@ public class JIBDelivery extends KonyMain {
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, so the static accessor already returns this instance while
         // the base startup runs.
-        this.context = this;
+        context = this;
         super.onCreate(savedInstanceState);
     }
 
@@ -30,7 +30,7 @@ public class JIBDelivery extends KonyMain {
             String query = intent.getStringExtra(SearchManager.QUERY);
             // Saved as the second suggestion line, which is kept because the provider mode
             // includes DATABASE_MODE_2LINES.
-            String key = intent.getStringExtra("intent_extra_data_key");
+            String key = intent.getStringExtra(SearchManager.EXTRA_DATA_KEY);
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
                     JIBDeliverySearchSuggestionProvider.AUTHORITY, JIBDeliverySearchSuggestionProvider.MODE);
             suggestions.saveRecentQuery(query, key);

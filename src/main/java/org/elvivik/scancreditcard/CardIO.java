@@ -49,14 +49,14 @@ public class CardIO implements ActivityResultListener {
         scanIntent = new Intent(context, CardIOActivity.class);
 
         // CVV, postal code and name are not requested, so those fields may stay null.
-        scanIntent.putExtra("io.card.payment.requireExpiry", true);
-        scanIntent.putExtra("io.card.payment.requireCVV", false);
-        scanIntent.putExtra("io.card.payment.requirePostalCode", false);
-        scanIntent.putExtra("io.card.payment.restrictPostalCodeToNumericOnly", false);
-        scanIntent.putExtra("io.card.payment.requireCardholderName", false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);
+        scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CVV, false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_RESTRICT_POSTAL_CODE_TO_NUMERIC_ONLY, false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CARDHOLDER_NAME, false);
         // hides the manual entry button
-        scanIntent.putExtra("io.card.payment.suppressManual", true);
-        scanIntent.putExtra("io.card.payment.keepApplicationTheme", false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_SUPPRESS_MANUAL_ENTRY, true);
+        scanIntent.putExtra(CardIOActivity.EXTRA_KEEP_APPLICATION_THEME, false);
 
         ((Activity)context).startActivityForResult(scanIntent, MY_SCAN_REQUEST_CODE);
         
@@ -67,8 +67,8 @@ public class CardIO implements ActivityResultListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
        
         // A cancelled scan has no scanResult extra, and then the callback is never called.
-        if (data != null && data.hasExtra("io.card.payment.scanResult")) {
-            CreditCard scanResult = data.getParcelableExtra("io.card.payment.scanResult");
+        if (data != null && data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
+            CreditCard scanResult = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
 
             // Never log a raw card number. Avoid displaying it, but if necessary use getFormattedCardNumber()
             String resultStr = "Card Number: " + scanResult.getRedactedCardNumber() + "\n";
