@@ -26,23 +26,23 @@ public class GoogleLoginFFI implements ActivityResultListener {
         // Both casts below require this context to be a KonyMain activity. The listener is
         // registered under the same request code later passed to startActivityForResult, so the
         // result comes back to this instance.
-        Context mContext = (KonyMain.getActivityContext() != null) ? KonyMain.getActivityContext() : KonyMain.getAppContext();
+        Context context = (KonyMain.getActivityContext() != null) ? KonyMain.getActivityContext() : KonyMain.getAppContext();
 
         // register GoogleLoginFFI for onActivityResult callback from Google SignIn
         this.konyCallback = konyCallback;
-        ((KonyMain) mContext).registerActivityResultListener(shouldSignIn ? RC_GOOGLE_SIGN_OUT : RC_GOOGLE_SIGN_IN, this);
+        ((KonyMain) context).registerActivityResultListener(shouldSignIn ? RC_GOOGLE_SIGN_OUT : RC_GOOGLE_SIGN_IN, this);
 
         // create Intent for Google SignIn
-        Intent mIntent = new Intent(mContext, GoogleSignInActivity.class);
+        Intent intent = new Intent(context, GoogleSignInActivity.class);
 
         // pass parameters to GoogleSignInActivity
-        mIntent.putExtra("serverClientId", serverClientId);
+        intent.putExtra("serverClientId", serverClientId);
         // True means an account is already signed in, and the activity then signs out instead of
         // signing in.
-        mIntent.putExtra("signedIn", shouldSignIn);
+        intent.putExtra("signedIn", shouldSignIn);
 
         // start Google SignIn for calling onActivityResult after success or failure
-        ((Activity) mContext).startActivityForResult(mIntent, shouldSignIn ? RC_GOOGLE_SIGN_OUT : RC_GOOGLE_SIGN_IN);
+        ((Activity) context).startActivityForResult(intent, shouldSignIn ? RC_GOOGLE_SIGN_OUT : RC_GOOGLE_SIGN_IN);
 
 
         System.out.println("****calling native function****");

@@ -65,7 +65,7 @@ public class GoogleSignInActivity extends FragmentActivity {
     private void configureGoogleSignIn() {
             // The same server client ID is passed to both the server auth code request and the ID
             // token request.
-            String idToken = mServerClientId;
+            String serverClientId = mServerClientId;
 
             // Configure sign-in to request the user's ID, email address, and basic
             // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
@@ -73,9 +73,9 @@ public class GoogleSignInActivity extends FragmentActivity {
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestEmail()
                     .requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"))
-                    .requestServerAuthCode(idToken)
+                    .requestServerAuthCode(serverClientId)
                     .requestProfile()
-                    .requestIdToken(idToken)
+                    .requestIdToken(serverClientId)
                     .build();
 
         // Build a GoogleSignInClient with the options specified by gso.

@@ -12,18 +12,18 @@ public class KonyBootCompletedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if(intent.getAction().matches("android.intent.action.BOOT_COMPLETED")){
-            LocationManager mLcn =(LocationManager) context.getSystemService(context.LOCATION_SERVICE);
+        if(intent.getAction().matches(Intent.ACTION_BOOT_COMPLETED)){
+            LocationManager locationManager =(LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-            if (mLcn.isProviderEnabled(LocationManager.GPS_PROVIDER))
+            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
             {
-                Runnable tempsss = new Runnable(){
+                Runnable startHelper = new Runnable(){
                     public void run() {
                         BootStartupHelper.getInstance().start( );
                     }
                 };
 
-                KonyMain.getMainHandler().post(tempsss);
+                KonyMain.getMainHandler().post(startHelper);
             }
         }
     }
