@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.MailTo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -224,7 +225,7 @@ public class KonyCordovaWeb extends SystemWebView implements ViewSizeProvider, N
 
     public void setZoomLevel(int zoom) {
 
-        if (KonyMain.apiLevel >= 7) {
+        if (KonyMain.apiLevel >= Build.VERSION_CODES.ECLAIR_MR1) {
             WebSettings settings = getSettings();
             switch(zoom) {
                 case 0:
@@ -258,7 +259,7 @@ public class KonyCordovaWeb extends SystemWebView implements ViewSizeProvider, N
         }
         byte[] data = EncodingUtils.getBytes(sb.toString(), "UTF-8");
         boolean loaded = false;
-        if (KonyMain.apiLevel > 4) {
+        if (KonyMain.apiLevel > Build.VERSION_CODES.DONUT) {
             try {
                 getClass().getMethod("postUrl", new Class[]{String.class, byte[].class}).invoke(this, url, data);
                 loaded = true;
@@ -594,7 +595,7 @@ public class KonyCordovaWeb extends SystemWebView implements ViewSizeProvider, N
     }
     public void setOverviewMode(boolean value) {
 
-        if (KonyMain.apiLevel >= 7)
+        if (KonyMain.apiLevel >= Build.VERSION_CODES.ECLAIR_MR1)
             getSettings().setLoadWithOverviewMode(value);
     }
     public void loadHtmlString(final String html) {

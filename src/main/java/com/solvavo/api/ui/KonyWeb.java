@@ -1194,8 +1194,7 @@ public class KonyWebViewClient extends  WebViewClient {
 		     text.setTypeface( text.getTypeface(),Typeface.BOLD );
 		     text.setGravity( Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL );
 		 
-		     int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		     if (currentapiVersion < android.os.Build.VERSION_CODES.M){
+		     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 		     	text.setTextAppearance(hostContext, android.R.style.TextAppearance_Large );
 		     } else {
 		    	 text.setTextAppearance(android.R.style.TextAppearance_Large);
