@@ -1,4 +1,5 @@
 package com.solvavo.api.ui;
+import android.os.Build;
 import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.View;
@@ -88,14 +89,14 @@ public abstract class LuaWidget
 
     public abstract Hashtable getProperties();
 
-    public abstract Object getProperty(String param1String);
+    public abstract Object getProperty(String key);
 
     public void applyPivot(LuaWidget widget, LuaTable luaTable) {
         // A flip effect takes priority. When it is set, anchorPoint is ignored and the pivot stays
         // at the 0.5/0.5 default.
         Object obj = luaTable.getTable(flipEffectKey);
-        float f1 = 0.5F;
-        float f2 = 0.5F;
+        float pivotX = 0.5F;
+        float pivotY = 0.5F;
         AnimationHolder holder = null;
         if (obj != LuaNil.nil) {
             if (ViewUtil.isTransform(obj)) {
@@ -107,23 +108,23 @@ public abstract class LuaWidget
                 luaTable = (LuaTable) obj;
                 obj = TableValues.toNumber(luaTable.getTable("x"), 1);
                 if (obj != null) {
-                    f1 = ((Double) obj).floatValue();
+                    pivotX = ((Double) obj).floatValue();
                 } else {
-                    f1 = 0.5F;
+                    pivotX = 0.5F;
                 }
                 obj = TableValues.toNumber(luaTable.getTable("y"), 1);
                 if (obj != null) {
-                    f2 = ((Double) obj).floatValue();
+                    pivotY = ((Double) obj).floatValue();
                 } else {
-                    f2 = 0.5F;
+                    pivotY = 0.5F;
                 }
             }
         }
         View widgetView = widget.getWidget();
         // View pivot, alpha and transform setters exist only from API 11, so older devices skip
         // this entirely.
-        if (KonyMain.sdkVersion >= 11) {
-            ViewUtil.setPivot(widgetView, f1, f2);
+        if (KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
+            ViewUtil.setPivot(widgetView, pivotX, pivotY);
             widget.applyTransform(holder == null ? new AnimationHolder() : holder);
         }
     }
@@ -136,7 +137,7 @@ public abstract class LuaWidget
         if (widgetView == null) {
             return;
         }
-        if (KonyMain.sdkVersion >= 11 && obj instanceof AnimationHolder) {
+        if (KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB && obj instanceof AnimationHolder) {
             ViewUtil.applyTransform(widgetView, (AnimationHolder) obj);
         }
 
@@ -247,7 +248,7 @@ public abstract class LuaWidget
     }
 
     public void applyAlpha() {
-        if (KonyMain.sdkVersion >= 11) {
+        if (KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
             // Runs before setting alpha. getWidget must not return null here, since there is no
             // check.
             restoreState(savedHeight);

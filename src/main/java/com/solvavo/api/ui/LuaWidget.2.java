@@ -200,7 +200,7 @@ public abstract class LuaWidget extends KonyJSObject
     }
 
     private void setOutlineType(int value) {
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 
         View targetWidget = this.getWidget();
         if (targetWidget != null) {
@@ -253,16 +253,16 @@ public abstract class LuaWidget extends KonyJSObject
                 // Measures with the parent's measured width as an AT_MOST limit and an unspecified
                 // height, so the animation sees the widget's full content height. This relies on
                 // the parent already having been measured.
-                widget.measure(View.MeasureSpec.makeMeasureSpec(this.getParent().getWidget().getMeasuredWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, 0));
-                CollapseExpandAnimation anim11 = new CollapseExpandAnimation(widget, false);
-                composite.addAnimation(anim11);
+                widget.measure(View.MeasureSpec.makeMeasureSpec(this.getParent().getWidget().getMeasuredWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                CollapseExpandAnimation collapseAnimation = new CollapseExpandAnimation(widget, false);
+                composite.addAnimation(collapseAnimation);
             } else {
                 if (!((String) animationId).equalsIgnoreCase("Expand")) {
                     return;
                 }
 
                 composite = new AnimationSet(KonyMain.getActivityContext(), null);
-                widget.measure(View.MeasureSpec.makeMeasureSpec(this.getParent().getWidget().getMeasuredWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, 0));
+                widget.measure(View.MeasureSpec.makeMeasureSpec(this.getParent().getWidget().getMeasuredWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 CollapseExpandAnimation anim = new CollapseExpandAnimation(widget, true);
                 composite.addAnimation(anim);
                 // Only Expand gets a linear interpolator. Collapse keeps the set's default.
@@ -480,7 +480,7 @@ public abstract class LuaWidget extends KonyJSObject
     private void setElevation(int elevation) {
         // View elevation exists from API 21 only. The value is given in dp and converted to
         // pixels.
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 
         View widget = this.getWidget();
         if (widget != null) {
@@ -555,7 +555,7 @@ public abstract class LuaWidget extends KonyJSObject
         AnimationDriver bridgeAnimation;
         // The animator-based bridge is used from API 14 on, the legacy bridge below that. Every
         // driver created here is also queued.
-        if (KonyMain.apiLevel >= 14) {
+        if (KonyMain.apiLevel >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             bridgeAnimation = new ModernAnimationBridge(this);
         } else {
             bridgeAnimation = new LegacyAnimationBridge(this);
@@ -621,7 +621,7 @@ public abstract class LuaWidget extends KonyJSObject
 
         // Below API 16 this sends a view-focused event (8), because the announcement type (16384)
         // only exists from API 16 on.
-        AccessibilityEvent event = AccessibilityEvent.obtain(KonyMain.apiLevel < 16 ? 8 : 16384);
+        AccessibilityEvent event = AccessibilityEvent.obtain(KonyMain.apiLevel < Build.VERSION_CODES.JELLY_BEAN ? AccessibilityEvent.TYPE_VIEW_FOCUSED : AccessibilityEvent.TYPE_ANNOUNCEMENT);
         event.getText().add(message);
         event.setEnabled(true);
         event.setClassName(widget.getClass().getName());

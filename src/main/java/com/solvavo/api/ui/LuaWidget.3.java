@@ -100,7 +100,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode,Dupli
 
     private void saveAnimationState() {
         // getAlpha exists only from API 11, so both values are saved only there.
-        if (KonyMain.sdkVersion >= 11) {
+        if (KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
             savedHeight = getHeightValue();
             alphaValue = getWidget().getAlpha();
         }
@@ -159,21 +159,21 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode,Dupli
             String animationEffect = (String) animationKey;
 
             if (animationEffect.equalsIgnoreCase(fadeKey)) {
-                if (KonyMain.sdkVersion >= 11) {
+                if (KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                     AnimatorSet set = new AnimatorSet();
                     set.play(ObjectAnimator.ofFloat(this.getWidget(), "alpha", 1.0f, 0f));
                     runAnimatorSet(set, table, callback, reverse);
                     return;
                 }
             }else if (animationEffect.equalsIgnoreCase(fadeInType)) {
-                if (KonyMain.sdkVersion >= 11) {
+                if (KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                     AnimatorSet set = new AnimatorSet();
                     set.play(ObjectAnimator.ofFloat(this.getWidget(), "alpha", 0f, 1.0f));
                     runAnimatorSet(set, table, callback, reverse);
                     return;
                 }
             } else if (animationEffect.equalsIgnoreCase(flipCwKey)) {
-                if (KonyMain.sdkVersion >= 11) {
+                if (KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 
                     AnimatorSet flipAnim = new AnimatorSet();
                     ObjectAnimator animY;
@@ -218,7 +218,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode,Dupli
                 }
             } else if (animationEffect.equalsIgnoreCase(flipCcwKey)) {
 
-                if (KonyMain.sdkVersion >= 11) {
+                if (KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 
                     AnimatorSet flipAnim = new AnimatorSet();
                     ObjectAnimator animY;
@@ -297,7 +297,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode,Dupli
 
                 widget.measure(View.MeasureSpec.makeMeasureSpec(getParent() != null ? getParent().getWidget().getMeasuredWidth():0,
                         View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                if (KonyMain.sdkVersion >= 11) {
+                if (KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                     AnimatorSet set = new AnimatorSet();
                     // Animates the "height" property of this object, not of the view.
                     // ObjectAnimator looks up the matching setter on this class, and
@@ -327,7 +327,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode,Dupli
 
                 widget.measure(View.MeasureSpec.makeMeasureSpec(getParent() != null ? getParent().getWidget().getMeasuredWidth():0,
                         View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                if (KonyMain.sdkVersion >= 11) {
+                if (KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                     AnimatorSet set = new AnimatorSet();
                     // Expands from 0 to the height getHeightValue reports.
                     set.play(ObjectAnimator.ofInt(this, "height", 0, this.getHeightValue()));
@@ -354,7 +354,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode,Dupli
             }  else {
                 // An effect name that is not built in is first looked up as a property animator
                 // set, then as a view animation.
-                if (KonyMain.sdkVersion >= 11) {
+                if (KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                     AnimatorSet animatorSet = AnimationFactory.createAnimatorSet(animationEffect);
                     if(animatorSet != null){
                         runAnimatorSet(animatorSet,table,callback,reverse);
@@ -395,7 +395,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode,Dupli
 
     private void applyOutline(LuaTable outlineParam) {
         // Outline providers need API 21, so older versions return without change.
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             return;
         }
 
@@ -529,77 +529,77 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode,Dupli
         obj = table.getTable(interpolatorKey);
         if (obj != LuaNil.nil) {
             int interpolator = ((Double) obj).intValue();
-            Interpolator obj2;
+            Interpolator interpolator;
 
             // Code 0 accelerates, 1 decelerates and 2 does both; any other number is linear. With
             // reverse set, the chosen curve is wrapped in a ReverseInterpolator.
             switch (interpolator) {
                 case 0:
                     if(reverse) {
-                        obj2 = new ReverseInterpolator(new AccelerateInterpolator());
+                        interpolator = new ReverseInterpolator(new AccelerateInterpolator());
                     }
                     else{
-                        obj2 = new AccelerateInterpolator();
+                        interpolator = new AccelerateInterpolator();
                     }
                     break;
                 case 1:
                     if(reverse) {
-                        obj2 = new ReverseInterpolator(new DecelerateInterpolator());
+                        interpolator = new ReverseInterpolator(new DecelerateInterpolator());
                     }
                     else{
-                        obj2 = new DecelerateInterpolator();
+                        interpolator = new DecelerateInterpolator();
                     }
                     break;
                 case 2:
                     if(reverse) {
-                        obj2 = new ReverseInterpolator(new AccelerateDecelerateInterpolator());
+                        interpolator = new ReverseInterpolator(new AccelerateDecelerateInterpolator());
                     }
                     else{
-                        obj2 = new AccelerateDecelerateInterpolator();
+                        interpolator = new AccelerateDecelerateInterpolator();
                     }
 
                     break;
                 default:
                     if(reverse) {
-                        obj2 = new ReverseInterpolator(new LinearInterpolator());
+                        interpolator = new ReverseInterpolator(new LinearInterpolator());
                     }
                     else{
-                        obj2 = new LinearInterpolator();
+                        interpolator = new LinearInterpolator();
                     }
             }
-            anim.setInterpolator(obj2);
+            anim.setInterpolator(interpolator);
         }
 
         anim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 if (animCallback != null) {
                     animCallback.onStart();
                 }
                 Object done = null;
                 Object obj = table.getTable(animCallBacksKey);
                 if (obj != LuaNil.nil) {
-                    LuaTable table2 = (LuaTable) obj;
-                    done = table2.getTable(animStartedKey);
+                    LuaTable callbacks = (LuaTable) obj;
+                    done = callbacks.getTable(animStartedKey);
                 }
                 // The script's start handler goes to the main handler as a message with what 1,
                 // the handler in obj and this widget under "key0". It is sent only while the
                 // widget is active.
                 if (done != null && done != LuaNil.nil) {
                     if (state == ACTIVE_STATE) {
-                        Message m2 = Message.obtain();
-                        m2.what = 1;
-                        m2.obj = done;
-                        Bundle b2 = new Bundle(1);
-                        b2.putSerializable("key0", LuaWidget.this);
+                        Message message = Message.obtain();
+                        message.what = 1;
+                        message.obj = done;
+                        Bundle data = new Bundle(1);
+                        data.putSerializable("key0", LuaWidget.this);
 
-                        m2.setData(b2);
-                        KonyMain.getMainHandler().sendMessage(m2);
+                        message.setData(data);
+                        KonyMain.getMainHandler().sendMessage(message);
                     }
                 }
 
@@ -607,25 +607,25 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode,Dupli
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 Object done = null;
                 Object obj = table.getTable(animCallBacksKey);
                 if (obj != LuaNil.nil) {
-                    LuaTable table2 = (LuaTable) obj;
-                    done = table2.getTable(animEndedKey);
+                    LuaTable callbacks = (LuaTable) obj;
+                    done = callbacks.getTable(animEndedKey);
                 }
 
                 if (done != null && done != LuaNil.nil) {
                     if (state == ACTIVE_STATE) {
-                        Message m2 = Message.obtain();
-                        m2.what = 1;
+                        Message message = Message.obtain();
+                        message.what = 1;
 
-                        m2.obj = done;
-                        Bundle b2 = new Bundle(1);
-                        b2.putSerializable("key0", LuaWidget.this);
-                        m2.setData(b2);
+                        message.obj = done;
+                        Bundle data = new Bundle(1);
+                        data.putSerializable("key0", LuaWidget.this);
+                        message.setData(data);
 
-                        KonyMain.getMainHandler().sendMessage(m2);
+                        KonyMain.getMainHandler().sendMessage(message);
                     }
                 }
 

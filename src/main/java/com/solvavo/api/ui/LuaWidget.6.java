@@ -1,4 +1,5 @@
 package com.solvavo.api.ui;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.SparseArray;
@@ -156,7 +157,7 @@ public abstract class LuaWidget extends KonyJSObject implements  WidgetNode, Dup
 
 		// From API 11 the view itself moves, offset by its left edge, so left 20 and positionX 10
 		// give x 30. Older levels scroll the view's content instead.
-		if(KonyMain.apiLevel >= 11) {
+		if(KonyMain.apiLevel >= Build.VERSION_CODES.HONEYCOMB) {
 			getWidget().setX(positionX + getWidget().getLeft());
 		} else {
 
@@ -499,14 +500,14 @@ public abstract class LuaWidget extends KonyJSObject implements  WidgetNode, Dup
 				if(animationQueue.size()>0)
 				{
 					
-					AnimationEntry animdata1 = animationQueue.get(0);
-					if(animdata1!=null && animdata1.animation!=null)
+					AnimationEntry nextEntry = animationQueue.get(0);
+					if(nextEntry!=null && nextEntry.animation!=null)
 					{
 						// The next queued animation is finished only for flex-like or container
 						// widgets.
 						if(isFlexLike()  || this instanceof ContainerWidget)
 						{
-						animdata1.animation.finish(animdata1.keyframes,true,animdata1.firstArgument,animdata1.endData);
+						nextEntry.animation.finish(nextEntry.keyframes,true,nextEntry.firstArgument,nextEntry.endData);
 						}
 					}
 				}

@@ -118,16 +118,16 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode, Dupl
 			setProperty3(key, value);
 		}
 		if (!copyingProperties && controller != null && bindingTarget != null) {
-			LuaTable bundle1 = new LuaTable();
+			LuaTable changes = new LuaTable();
 
 			// LuaNil is replaced by JSNull so the change bundle carries an explicit null rather
 			// than an absent entry.
 			if (value == LuaNil.nil) {
-				bundle1.setTable(key, JSNull.jsNull);
+				changes.setTable(key, JSNull.jsNull);
 			} else {
-				bundle1.setTable(key, value);
+				changes.setTable(key, value);
 			}
-			controller.notifyPropertyChange(this, bindingTarget, bundle1);
+			controller.notifyPropertyChange(this, bindingTarget, changes);
 
 			// The key is cast to String, so a non-String key throws ClassCastException here.
 			// Branches below compare keys by reference, so a key matches a constant only when it
@@ -217,12 +217,12 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode, Dupl
 					// or the input is not a table.
 					if (state == ACTIVE_STATE && isFlexLike()) {
 						if (input instanceof LuaTable) {
-							LuaTable bundle1 = (LuaTable) input;
-							Object h0 = bundle1.getTable(widthKey);
-							Object mW = TableValues.parseDimension(h0, 1);
+							LuaTable size = (LuaTable) input;
+							Object widthValue = size.getTable(widthKey);
+							Object mW = TableValues.parseDimension(widthValue, 1);
 		
-							Object h1 = bundle1.getTable(heightKey);
-							Object mH = TableValues.parseDimension(h1, 1);
+							Object heightValue = size.getTable(heightKey);
+							Object mH = TableValues.parseDimension(heightValue, 1);
 		
 							int wMeasure = 0;
 							int hMeasure = 0;
@@ -331,16 +331,16 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode, Dupl
 		int[] arrayColors = null;
 
 		if (colors instanceof LuaTable) {
-			Hashtable table0 = ((LuaTable) colors).map;
-			if (table0.containsKey("colors")) {
-				if (table0.get("colors") instanceof LuaTable) {
-					Vector vector = ((LuaTable) table0.get("colors")).list;
+			Hashtable colorsMap = ((LuaTable) colors).map;
+			if (colorsMap.containsKey("colors")) {
+				if (colorsMap.get("colors") instanceof LuaTable) {
+					Vector vector = ((LuaTable) colorsMap.get("colors")).list;
 					arrayColors = new int[vector.size()];
 					for (int j = 0; j < vector.size(); j++) {
 						arrayColors[j] = ColorParser.parseColor(vector.get(j));
 					}
 				} else {
-					arrayColors = ((int[]) (table0.get("colors")));
+					arrayColors = ((int[]) (colorsMap.get("colors")));
 				}
 			}
 		}
@@ -480,9 +480,9 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode, Dupl
 	 */
 	public int parseAngle(Object gradientTable) {
 		if (gradientTable instanceof LuaTable) {
-			Hashtable table0 = ((LuaTable) gradientTable).map;
-			if (table0.containsKey("angle")) {
-				return ((Double) table0.get("angle")).intValue();
+			Hashtable gradientMap = ((LuaTable) gradientTable).map;
+			if (gradientMap.containsKey("angle")) {
+				return ((Double) gradientMap.get("angle")).intValue();
 			} else {
 				return -1;
 			}

@@ -317,7 +317,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode, Dupl
 				return;
 			}
 
-			if (KonyMain.apiLevel >= 11) {
+			if (KonyMain.apiLevel >= Build.VERSION_CODES.HONEYCOMB) {
 				component.setAlpha(a);
 			} else {
 				if (alphaOverridden) {
@@ -341,7 +341,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode, Dupl
 	}
 	
 	public void setWidgetY(float p) {
-		if (KonyMain.apiLevel >= 11) {
+		if (KonyMain.apiLevel >= Build.VERSION_CODES.HONEYCOMB) {
 			// On API 11+ the value is an offset from the view's layout top. Older levels scroll
 			// the content instead, truncating p to an int. Both paths require a non-null view.
 			this.getWidget().setY(p + this.getWidget().getTop());
@@ -520,7 +520,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode, Dupl
 		}
 
 		if (this.isLayoutContainer() || this.isFlexLike()) {
-			if (KonyMain.apiLevel >= 11) {
+			if (KonyMain.apiLevel >= Build.VERSION_CODES.HONEYCOMB) {
 				// The copy snapshots the view's current matrix. Later changes to the view do not
 				// update it.
 				this.transformMatrix = new Matrix(this.getWidget()
@@ -577,7 +577,7 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode, Dupl
 
 	
 	public void applyShadow() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Object _shadowObject = super.getTable("shadowDepth");
 			if (_shadowObject != LuaNil.nil) {
 				// Shadow values must be Doubles, and they are applied only on API 21 and above.

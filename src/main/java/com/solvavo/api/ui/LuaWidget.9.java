@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
 import android.view.View;
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.KonyJSObject;
@@ -214,20 +215,20 @@ public abstract class LuaWidget extends KonyJSObject implements WidgetNode, Dupl
 	public void applyPivot(Object value){
 		View v;
 		if(state != ACTIVE_STATE) return;
-		if(KonyMain.sdkVersion >= 11 ){
+		if(KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB){
 			if(value instanceof LuaTable){
 				v = this.getWidget();
 				LuaTable temp = (LuaTable)value;
-				Object o1 = TableValues.getUITableValue(temp.getTable("x"), 1);
+				Object anchorXValue = TableValues.getUITableValue(temp.getTable("x"), 1);
 				// A missing coordinate falls back to 0.5, the centre of the view.
-				if( o1 != null){
-					this.layoutParams.anchorX = ((Double)o1).floatValue();
+				if( anchorXValue != null){
+					this.layoutParams.anchorX = ((Double)anchorXValue).floatValue();
 				}else
 					this.layoutParams.anchorX = 0.5f;
 				
-				Object o2 = TableValues.getUITableValue(temp.getTable("y"), 1);
-				if( o2 != null){
-					this.layoutParams.anchorY = ((Double)o2).floatValue();
+				Object anchorYValue = TableValues.getUITableValue(temp.getTable("y"), 1);
+				if( anchorYValue != null){
+					this.layoutParams.anchorY = ((Double)anchorYValue).floatValue();
 				}else
 					this.layoutParams.anchorY = 0.5f;
 				
