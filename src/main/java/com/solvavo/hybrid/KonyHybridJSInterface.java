@@ -27,11 +27,6 @@ public class KonyHybridJSInterface {
 	}
 
 	private void executeScript(final String script) {
-		if (this.mode == 1) {
-			this.postScript(script, 0L);
-			return;
-		}
-
 		this.postScript(script, 0L);
 	}
 
@@ -131,11 +126,7 @@ public class KonyHybridJSInterface {
 			@Override
 			public void run() {
 				
-				if (KonyHybridJSInterface.getMode(KonyHybridJSInterface.this) != 2) {
-					NativeBridge.invokeInSPAContext(script, TableParser.parseTable(args, 0));
-				} else {
-					NativeBridge.invokeInSPAContext(script, TableParser.parseTable(args, 0));
-				}
+				NativeBridge.invokeInSPAContext(script, TableParser.parseTable(args, 0));
 
 			}
 

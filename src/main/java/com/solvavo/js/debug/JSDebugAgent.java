@@ -87,15 +87,11 @@ public class JSDebugAgent {
    }
 
    static {
-      try {
-         encodedKeyA = StringDecoder.decodeWithMode(encodedKeyA, '\u00a1', '\u008d', '\u0001');
-         encodedKeyB = StringDecoder.decodeWithMode(encodedKeyB, ',', '\u00bd', '\0');
-         encodedKeyC = StringDecoder.decode(encodedKeyC, 'f', '\u0005');
-         encodedKeyD = StringDecoder.decode(encodedKeyD, '\u00d3', '\u0004');
-         terminatorBytes = StringDecoder.decodeWithMode("", '0', '\u009b', '\u0001').getBytes();
-      } catch (Exception error) {
-         throw error;
-      }
+      encodedKeyA = StringDecoder.decodeWithMode(encodedKeyA, '\u00a1', '\u008d', '\u0001');
+      encodedKeyB = StringDecoder.decodeWithMode(encodedKeyB, ',', '\u00bd', '\0');
+      encodedKeyC = StringDecoder.decode(encodedKeyC, 'f', '\u0005');
+      encodedKeyD = StringDecoder.decode(encodedKeyD, '\u00d3', '\u0004');
+      terminatorBytes = StringDecoder.decodeWithMode("", '0', '\u009b', '\u0001').getBytes();
    }
 
    private class MessageWriter implements Runnable {
